@@ -1,0 +1,5 @@
+package com.dorsator.mubbl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.dorsator.mubbl.fragments;
+
+public class DashboardFragment extends MubblFragment {
+
+}

@@ -1,0 +1,5 @@
+package com.dorsator.mubbl.interfaces;
+
+public interface ImageViewObserver {
+	void imageChanged();
+}

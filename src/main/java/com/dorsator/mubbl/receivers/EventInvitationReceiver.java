@@ -1,0 +1,19 @@
+package com.dorsator.mubbl.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorsator.mubbl.util.Settings;
+
+public class EventInvitationReceiver extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		if (!Settings.getSendNotifications(context) && !Settings.getSendInvitationNotifications(context))
+			return;
+		
+	}
+
+}

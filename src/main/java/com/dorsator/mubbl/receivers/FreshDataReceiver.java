@@ -1,0 +1,23 @@
+package com.dorsator.mubbl.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorsator.mubbl.util.FreshDataUtils;
+
+public class FreshDataReceiver extends BroadcastReceiver
+{
+    @Override
+	public void onReceive(Context context, Intent intent)
+    {
+		try
+        {
+			FreshDataUtils.getInstance().update();
+		}
+        catch(Exception e)
+        {
+			e.printStackTrace();
+		}
+	}
+}

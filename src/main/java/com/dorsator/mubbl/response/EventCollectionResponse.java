@@ -1,0 +1,6 @@
+package com.dorsator.mubbl.response;
+
+public class EventCollectionResponse extends CollectionResponse<EventResponse>
+{
+
+}

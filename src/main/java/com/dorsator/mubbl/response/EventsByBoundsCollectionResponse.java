@@ -1,0 +1,8 @@
+package com.dorsator.mubbl.response;
+
+import java.util.ArrayList;
+
+public class EventsByBoundsCollectionResponse extends MubblResponse<ArrayList<EventResponse>>
+{
+
+}

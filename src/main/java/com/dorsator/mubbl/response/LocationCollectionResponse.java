@@ -1,0 +1,3 @@
+package com.dorsator.mubbl.response;
+
+public class LocationCollectionResponse extends CollectionResponse<LocationResponse> { }

@@ -1,0 +1,3 @@
+package com.dorsator.mubbl.response;
+
+public class MediaCommentCollectionResponse extends CollectionResponse<MediaCommentResponse> { }

@@ -1,0 +1,3 @@
+package com.dorsator.mubbl.response;
+
+public class SearchResponse<TItem> extends CollectionResponse<TItem> { }

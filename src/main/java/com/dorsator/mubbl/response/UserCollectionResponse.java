@@ -1,0 +1,3 @@
+package com.dorsator.mubbl.response;
+
+public class UserCollectionResponse extends CollectionResponse<UserResponse> { }

@@ -1,0 +1,4 @@
+package com.dorsator.mubbl.service;
+
+public class UploadCancelEvent {
+}

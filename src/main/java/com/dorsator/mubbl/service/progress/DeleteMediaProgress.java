@@ -1,0 +1,5 @@
+package com.dorsator.mubbl.service.progress;
+
+public class DeleteMediaProgress extends RequestServiceProgress {
+
+}

@@ -1,0 +1,4 @@
+package com.dorsator.mubbl.service.progress;
+
+public class UploadProgress extends RequestServiceProgress {
+}

@@ -1,0 +1,4 @@
+package com.dorsator.mubbl.service.progress;
+
+public class UserSettingsProgress extends RequestServiceProgress{
+}
