@@ -461,7 +461,7 @@ public class ExploreFragment extends MubblFragment implements EmptyFragmentWithC
 				if(mLocationText.getText().toString().length() > 0 && !mLocationAdapter.isEmpty() && mLocationAdapter.getCount() > 0)				
 				{												
 					// search
-					LocationResponse location = mLocationAdapter.getItem(0);
+					LocationResponse location = (LocationResponse) mLocationAdapter.getItem(0);
 					if(location != null)                					
                 		getNewLocation(location.getLatitude(), location.getLongitude());
 				} else if (mLocationText.getText().toString().length() > 0) {

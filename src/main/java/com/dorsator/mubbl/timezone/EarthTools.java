@@ -1,18 +1,24 @@
 package com.dorsator.mubbl.timezone;
 
 import android.location.Location;
-import android.util.Xml;
+
+import com.dorsator.mubbl.MubblApp;
+import com.dorsator.mubbl.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URI;
 import java.util.Calendar;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.xml.sax.InputSource;
 
 public class EarthTools extends TimeZoneGetter {
 
@@ -38,7 +44,7 @@ public class EarthTools extends TimeZoneGetter {
                 String responseString = out.toString();
 
                 EarthToolsXmlHandler handler = new EarthToolsXmlHandler();
-                Xml.parse(responseString, handler);
+                SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(responseString)), handler);
 
                 timeZone = new TimeZone(handler.getOffset());
 
@@ -61,7 +67,7 @@ public class EarthTools extends TimeZoneGetter {
         cal = timeZone.convertToUtc(cal);
 
         long timeStamp = cal.getTimeInMillis() / 1000;
-        String url = "https://maps.googleapis.com/maps/api/timezone/xml?location=" + location.getLatitude() + ","+ location.getLongitude() + "&timestamp=" + timeStamp + "&sensor=false";
+        String url = MubblApp.getApp().getString(R.string.timezone_api_address) + "/maps/api/timezone/xml?location=" + location.getLatitude() + ","+ location.getLongitude() + "&timestamp=" + timeStamp + "&sensor=false";
 
         URI uri = URI.create(url);
         return uri;

@@ -1,0 +1,7 @@
+package com.dorsator.mubbl.util;
+
+/**
+ * Posted when a new search starts: the running searches stop.
+ */
+public class CancelSearch {
+}

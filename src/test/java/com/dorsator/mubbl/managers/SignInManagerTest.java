@@ -1,0 +1,108 @@
+package com.dorsator.mubbl.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.dorsator.mubbl.contentprovider.Provider;
+import com.dorsator.mubbl.methods.PersistentStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInManagerTest {
+    private static final Uri[] TABLES = { Provider.EVENT_CONTENT_URI, Provider.MEDIA_CONTENT_URI,
+            Provider.USER_CONTENT_URI, Provider.ACCOUNT_CONTENT_URI, Provider.EVENTMEMBER_CONTENT_URI,
+            Provider.MEDIACOMMENT_CONTENT_URI, Provider.ACTIVITY_CONTENT_URI, Provider.NOTIFICATION_CONTENT_URI,
+            Provider.AUTOSYNCPHOTO_CONTENT_URI, Provider.LOCATION_CONTENT_URI, Provider.INVITEDFRIENDS_CONTENT_URI,
+            Provider.ALARM_CONTENT_URI };
+
+    private Context context;
+    private ContentResolver resolver;
+    private SignInManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        // the manager is a process-wide singleton: give it this test's application
+        Field instance = SignInManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = SignInManager.getInstance(context);
+    }
+
+    private void signInAndFillTables() {
+        PersistentStore.set("HAS_SIGNED_IN", true, context);
+        PersistentStore.set("SIGN_IN_METHOD", "FACEBOOK", context);
+        PersistentStore.set("ACCESS_TOKEN", "token", context);
+        PersistentStore.set("USER_MUBBL_ID", "u1", context);
+        PersistentStore.set("FACEBOOK_SESSION_EXPIRATION_DATE", new Date(System.currentTimeMillis() + 3600000), context);
+        for (Uri table : TABLES) {
+            ContentValues values = new ContentValues();
+            values.put("_id", 1);
+            resolver.insert(table, values);
+        }
+    }
+
+    private int rows(Uri table) {
+        Cursor cursor = resolver.query(table, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void facebookNeedsAnUnexpiredSessionAndTwitterAToken() {
+        assertFalse(manager.isSignedIn());
+        PersistentStore.set("FACEBOOK_SESSION_EXPIRATION_DATE", new Date(System.currentTimeMillis() + 60000), context);
+        assertTrue(manager.isSignedIn());
+        PersistentStore.set("FACEBOOK_SESSION_EXPIRATION_DATE", new Date(System.currentTimeMillis() - 60000), context);
+        assertFalse(manager.isSignedIn());
+
+        PersistentStore.set("SIGN_IN_METHOD", "TWITTER", context);
+        assertFalse(manager.isSignedIn());
+        PersistentStore.set("ACCESS_TOKEN", "token", context);
+        assertTrue(manager.isSignedIn());
+    }
+
+    @Test
+    public void signingOutKeepsTheIntroFlagAndDropsTheUser() {
+        signInAndFillTables();
+        assertTrue(manager.isSignedIn());
+
+        manager.signOut(false);
+        assertFalse(manager.isSignedIn());
+        assertTrue(manager.hasOpenedApp());
+        assertEquals("", manager.getAccessToken());
+        assertEquals("", PersistentStore.get("USER_MUBBL_ID", "", context));
+        assertEquals(0, rows(Provider.USER_CONTENT_URI));
+        assertEquals(0, rows(Provider.ACCOUNT_CONTENT_URI));
+        assertEquals(1, rows(Provider.EVENT_CONTENT_URI));
+    }
+
+    @Test
+    public void signingOutADeletedUserClearsEveryTableAndPreference() {
+        signInAndFillTables();
+
+        manager.signOut(true);
+        assertFalse(manager.isSignedIn());
+        assertFalse(manager.hasOpenedApp());
+        for (Uri table : TABLES) {
+            assertEquals(table.toString(), 0, rows(table));
+        }
+    }
+}
