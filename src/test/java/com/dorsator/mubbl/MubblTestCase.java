@@ -1,0 +1,98 @@
+package com.dorsator.mubbl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorsator.mubbl.methods.PersistentStore;
+import com.dorsator.mubbl.request.PostTokenRequest;
+import com.dorsator.mubbl.server.MubblServer;
+import com.dorsator.mubbl.service.PostTokenService;
+import com.dorsator.mubbl.util.DateTime;
+import com.facebook.Session;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Base of the app's tests: the replacement server runs on the address the app's settings name,
+ * and the services the app starts are run as Android would run them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MubblTestCase {
+    protected MubblServer server;
+    protected MubblApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MubblServer.start(MubblServer.PORT);
+        app = (MubblApp) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Session.setActiveSession(null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Idles the main looper and runs every service the app has started, until none is left. */
+    protected void runServices() throws Exception {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            Method handle = handler(type);
+            if (handle != null) {
+                handle.invoke(controller.get(), intent);
+            } else {
+                controller.startCommand(0, 1);
+            }
+        }
+    }
+
+    private static Method handler(Class<?> type) {
+        for (Class<?> c = type; c != Service.class; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod("onHandleIntent", Intent.class);
+                m.setAccessible(true);
+                return m;
+            } catch (NoSuchMethodException e) {
+                // look further up
+            }
+        }
+        return null;
+    }
+
+    /** Signs in with Facebook as SignInActivity does once the session opens; returns the server's user id. */
+    protected String signIn(String token) throws Exception {
+        Date expiry = new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
+        PersistentStore.set("HAS_SIGNED_IN", true, app);
+        PersistentStore.set("SIGN_IN_METHOD", "FACEBOOK", app);
+        PersistentStore.set("ACCESS_TOKEN", token, app);
+        PersistentStore.set("FACEBOOK_SESSION_EXPIRATION_DATE", expiry, app);
+        app.startService(new Intent(app, PostTokenService.class).putExtra(
+                "com.dorsator.mubbl.EXTRA_REQUEST", new PostTokenRequest(token, DateTime.dateToString(expiry), "facebook")));
+        runServices();
+        return PersistentStore.get("USER_MUBBL_ID", (String) null, app);
+    }
+}
