@@ -49,7 +49,20 @@ public abstract class MubblTestCase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the app's singletons hold this test's context: the next test's app makes its own
+        for (String singleton : SINGLETONS) {
+            String[] parts = singleton.split("#");
+            Field field = Class.forName("com.dorsator.mubbl." + parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
+
+    private static final String[] SINGLETONS = {
+            "util.HasInternetUtils#instance", "managers.SignInManager#instance",
+            "notifications.MubblNotificationManager#instance", "notifications.InAppNotificationUtils#instance",
+            "tracking.MixPanel#instance", "autosync.AutoSyncManager#instance", "util.FreshDataUtils#instance",
+            "util.Settings#instance", "MubblActivity#sLastErrorDialogTime"};
 
     /** Idles the main looper and runs every service the app has started, until none is left. */
     protected void runServices() throws Exception {

@@ -1,5 +1,6 @@
 package com.dorsator.mubbl.contentprovider;
 
+import com.dorsator.mubbl.MubblTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,11 @@ import com.dorsator.mubbl.model.JoinProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProviderTest {
+public class ProviderTest extends MubblTestCase {
     private ContentResolver resolver;
 
     @Before

@@ -1,5 +1,6 @@
 package com.dorsator.mubbl.managers;
 
+import com.dorsator.mubbl.MubblTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +16,11 @@ import com.dorsator.mubbl.methods.PersistentStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInManagerTest {
+public class SignInManagerTest extends MubblTestCase {
     private static final Uri[] TABLES = { Provider.EVENT_CONTENT_URI, Provider.MEDIA_CONTENT_URI,
             Provider.USER_CONTENT_URI, Provider.ACCOUNT_CONTENT_URI, Provider.EVENTMEMBER_CONTENT_URI,
             Provider.MEDIACOMMENT_CONTENT_URI, Provider.ACTIVITY_CONTENT_URI, Provider.NOTIFICATION_CONTENT_URI,
@@ -38,10 +35,6 @@ public class SignInManagerTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
-        // the manager is a process-wide singleton: give it this test's application
-        Field instance = SignInManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         manager = SignInManager.getInstance(context);
     }
 

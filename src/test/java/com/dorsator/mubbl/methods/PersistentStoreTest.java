@@ -1,21 +1,19 @@
 package com.dorsator.mubbl.methods;
 
+import com.dorsator.mubbl.MubblTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class PersistentStoreTest {
+public class PersistentStoreTest extends MubblTestCase {
 
     @Test
     public void valuesRoundTripFallBackToTheirDefaultsAndClear() {

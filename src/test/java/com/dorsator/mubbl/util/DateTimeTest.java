@@ -1,20 +1,18 @@
 package com.dorsator.mubbl.util;
 
+import com.dorsator.mubbl.MubblTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
-public class DateTimeTest {
+public class DateTimeTest extends MubblTestCase {
     private TimeZone deviceZone;
 
     @Before
