@@ -38,7 +38,18 @@ public abstract class MubblTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = MubblServer.start(MubblServer.PORT);
+        // the port is the one the app's settings name: wait while another run holds it
+        long end = System.currentTimeMillis() + 300000;
+        while (server == null) {
+            try {
+                server = MubblServer.start(MubblServer.PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         app = (MubblApp) RuntimeEnvironment.getApplication();
     }
 
