@@ -64,7 +64,7 @@ public class InstagramLoginActivity extends Activity {
 		});
 		
 		// Construct the initial authorization URL.
-		String authUrl = String.format("https://api.instagram.com/oauth/authorize/?client_id=%s&response_type=code", getCLientId());
+		String authUrl = String.format("%s/oauth/authorize/?client_id=%s&response_type=code", getString(R.string.instagram_api_address), getCLientId());
 		Uri.Builder builder = Uri.parse(authUrl).buildUpon();
 		builder.appendQueryParameter("redirect_uri", REDIRECT_URI);
 		authUrl = builder.build().toString();
@@ -139,7 +139,7 @@ public class InstagramLoginActivity extends Activity {
 			AccessTokenResponse result = null;
 			
 			try {
-				result = restTemplate.postForObject("https://api.instagram.com/oauth/access_token", requestBody, AccessTokenResponse.class);
+				result = restTemplate.postForObject(getString(R.string.instagram_api_address) + "/oauth/access_token", requestBody, AccessTokenResponse.class);
 			} catch (Exception e) {
 				e.printStackTrace ();
 			}
