@@ -75,6 +75,7 @@ public class PatchEventService extends ProgressService<PatchEventRequest, EventR
         builder.withValue("isparticipant", event.getIsParticipant());
         builder.withValue("locationname", event.getLocationName());
         builder.withValue("viewname", "explore");
+        operations.add(builder.build());
 
 
         ArrayList<ParticipantResponse> participants = event.getParticipants();
