@@ -226,7 +226,7 @@ public class EventMethods
 			 * Delete the notifications to extend the event.
 			 */
 			ContentProviderOperation.Builder notification_builder = ContentProviderOperation.newDelete(Provider.NOTIFICATION_CONTENT_URI);
-			notification_builder.withSelection("data1=? AND action=?", 
+			notification_builder.withSelection("data2=? AND action=?", 
 					new String[] { event.getEventID(), InAppNotificationUtils.NotificationType.EndingEvent.name() });
 			ops.add(notification_builder.build());
 			MubblNotificationManager.getInstance(context).cancelNotification(event.getEventID().hashCode(), context);

@@ -75,7 +75,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
                 
                 Intent i = new Intent(context, EventDetailsActivity.class);
                 i.putExtra("eventid", event.getEventID());
-                intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent = PendingIntent.getActivity(context, EVENT_ENDING_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 title = event.getTitle();
                 message = context.getString(R.string.EventEndingText);
             }
@@ -91,7 +91,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
             n.setTicker(message);
             n.setContentText(message);
             n.setAutoCancel(true);
-            n.setDeleteIntent(PendingIntent.getBroadcast(context, 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            n.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_ENDING_ID, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             
             if (!multiple) {
                 n.addAction(R.drawable.ic_action_clock,
@@ -206,7 +206,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
                 
                 Intent i = new Intent(context, EventDetailsActivity.class);
                 i.putExtra("eventid", event.getEventID());
-                intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent = PendingIntent.getActivity(context, EVENT_START_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 title = event.getTitle();
                 message = context.getString(R.string.HasStartedRecording);
             }
@@ -218,7 +218,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
             n.setTicker(title + " " + message);
             n.setContentText(message);
             n.setAutoCancel(true);
-            n.setDeleteIntent(PendingIntent.getBroadcast(context, 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            n.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_START_ID, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             
             Notification notification = new BigTextStyle(n)
                     .bigText(context.getString(R.string.HasStartedRecording))
@@ -250,7 +250,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
                 
                 Intent i = new Intent(context, EventDetailsActivity.class);
                 i.putExtra("eventid", event.getEventID());
-                intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent = PendingIntent.getActivity(context, EVENT_ENDED_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 title = event.getTitle();
                 message = context.getString(R.string.EndedRecording);
             }
@@ -262,7 +262,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
             n.setTicker(title + " " + message);
             n.setContentText(message);
             n.setAutoCancel(true);
-            n.setDeleteIntent(PendingIntent.getBroadcast(context, 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            n.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_ENDED_ID, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             
             Notification notification = new BigTextStyle(n)
                     .bigText(context.getString(R.string.EndedRecording))
@@ -282,7 +282,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
 		Intent showIntent = new Intent(context, EventDetailsActivity.class);
 		showIntent.putExtra("eventid", event.getEventID());
 
-		PendingIntent intent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(context, (event.getEventID() + "_invitation").hashCode(), showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Builder n = new Builder(context);
 		n.setContentIntent(intent);
@@ -291,7 +291,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
 		n.setTicker(message);
 		n.setContentText(message);
 		n.setAutoCancel(true);
-		n.setDeleteIntent(PendingIntent.getBroadcast(context, 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		n.setDeleteIntent(PendingIntent.getBroadcast(context, (event.getEventID() + "_invitation").hashCode(), delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Notification notification = new BigTextStyle(n).bigText(message).build();
 		

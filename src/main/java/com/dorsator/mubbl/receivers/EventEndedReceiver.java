@@ -45,7 +45,7 @@ public class EventEndedReceiver extends BroadcastReceiver {
 					//remove event ending record from notification database
 
 					context.getContentResolver().delete(Provider.NOTIFICATION_CONTENT_URI,
-							"data1=? AND action=?",
+							"data2=? AND action=?",
 							new String[] {
 									String.valueOf(event.getEventID()),
 									InAppNotificationUtils.NotificationType.EndingEvent.name()

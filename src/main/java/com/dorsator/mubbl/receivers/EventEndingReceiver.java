@@ -32,7 +32,7 @@ public class EventEndingReceiver extends BroadcastReceiver {
 
 					//then remove the start notification from the in-app database
 					context.getContentResolver().delete(Provider.NOTIFICATION_CONTENT_URI,
-							"data1=? AND action=?",
+							"data2=? AND action=?",
 							new String[] {
 									String.valueOf(event.getEventID()),
 									InAppNotificationUtils.NotificationType.StartEvent.name()
