@@ -522,7 +522,7 @@ public class MubblServer {
 
     /**
      * GET /events: search on titles, hashtag, the events of the given users, the events overlapping
-     * start..end, the events within distance km of latitude,longitude (nearest first).
+     * start..end, the events within distance km (50 when not given: the app sends none) of latitude,longitude (nearest first).
      */
     private Reply events(final User me, Map<String, Object> p) {
         List<String> userFilter = list(p, "user_filter");
@@ -534,7 +534,7 @@ public class MubblServer {
             for (String userId : userFilter) ofUsers |= event.participants.contains(userId);
             if (visible(event, me) && ofUsers && has(event.title, str(p, "search"))
                     && (str(p, "hashtag") == null || str(p, "hashtag").equalsIgnoreCase(event.hashtag))
-                    && (lat == null || lng == null || distance == null || km(event, lat, lng) <= distance)
+                    && (lat == null || lng == null || km(event, lat, lng) <= (distance != null ? distance : 50))
                     && time(event.start, Long.MIN_VALUE) <= to && time(event.end, Long.MAX_VALUE) >= from)
                 found.add(0, event);
         }
