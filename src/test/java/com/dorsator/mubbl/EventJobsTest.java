@@ -11,12 +11,10 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -99,13 +97,6 @@ public class EventJobsTest extends MubblTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private List<String> column(Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, null);
-        List<String> values = new ArrayList<String>();
-        while (c.moveToNext()) values.add(c.getString(0));
-        c.close();
-        return values;
-    }
 
     /** Creates an event as the signed-in user through the app's own service; hours from now. */
     private String event(String title, int startHours, int endHours) throws Exception {

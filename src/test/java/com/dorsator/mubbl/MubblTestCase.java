@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.request.PostTokenRequest;
@@ -17,7 +20,9 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,26 @@ public abstract class MubblTestCase {
             }
         }
         return null;
+    }
+
+    /** Starts the service with the request as the app does, and runs it. */
+    protected void run(Class<?> service, Parcelable request) throws Exception {
+        app.startService(new Intent(app, service).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", request));
+        runServices();
+    }
+
+    /** The values of a column in a table's rows. */
+    protected List<String> column(Uri uri, String column, String selection, String... args) {
+        Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, null);
+        List<String> values = new ArrayList<String>();
+        while (c.moveToNext()) values.add(c.getString(0));
+        c.close();
+        return values;
+    }
+
+    /** The app's date string of now plus offset milliseconds. */
+    protected static String utc(long offset) {
+        return DateTime.dateToString(new Date(System.currentTimeMillis() + offset));
     }
 
     /** Signs in with Facebook as SignInActivity does once the session opens; returns the server's user id. */

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Parcelable;
 
 import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
@@ -27,13 +23,9 @@ import com.dorsator.mubbl.service.progress.RequestServiceProgress.ProgressType;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
@@ -51,24 +43,8 @@ public class EventServicesTest extends MubblTestCase {
         return found;
     }
 
-    private void run(Class<?> service, Parcelable request) throws Exception {
-        app.startService(new Intent(app, service).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", request));
-        runServices();
-    }
 
-    private List<String> column(Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, null);
-        List<String> values = new ArrayList<String>();
-        while (c.moveToNext()) values.add(c.getString(0));
-        c.close();
-        return values;
-    }
 
-    private static String utc(long offset) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + offset));
-    }
 
     /** Creates an event as CreateEditEventActivity does; returns the server's event id. */
     private String createEvent(String title) throws Exception {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Parcelable;
 
 import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
@@ -31,13 +28,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
-import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -51,24 +44,8 @@ public class MediaServicesTest extends MubblTestCase {
         posted.add(event);
     }
 
-    private void run(Class<?> service, Parcelable request) throws Exception {
-        app.startService(new Intent(app, service).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", request));
-        runServices();
-    }
 
-    private List<String> column(Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, null);
-        List<String> values = new ArrayList<String>();
-        while (c.moveToNext()) values.add(c.getString(0));
-        c.close();
-        return values;
-    }
 
-    private static String utc(long offset) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + offset));
-    }
 
     /** A JPEG of noise, which compresses badly: well over one 256 KiB chunk. */
     private File photo() throws Exception {

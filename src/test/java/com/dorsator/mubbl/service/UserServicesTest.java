@@ -3,9 +3,6 @@ package com.dorsator.mubbl.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Parcelable;
 
 import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
@@ -37,18 +34,7 @@ public class UserServicesTest extends MubblTestCase {
         return found;
     }
 
-    private void run(Class<?> service, Parcelable request) throws Exception {
-        app.startService(new Intent(app, service).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", request));
-        runServices();
-    }
 
-    private List<String> column(android.net.Uri uri, String column, String selection, String... args) {
-        Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, null);
-        List<String> values = new ArrayList<String>();
-        while (c.moveToNext()) values.add(c.getString(0));
-        c.close();
-        return values;
-    }
 
     @Test
     public void signInStoresTheUserAndGetUserAndFriendSearchFindOthers() throws Exception {
