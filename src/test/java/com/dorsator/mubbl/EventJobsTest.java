@@ -11,8 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,36 +38,22 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = EventJobsTest.Places.class)
+@Config(shadows = DeviceGeocoder.class)
 public class EventJobsTest extends MubblTestCase {
 
-    /** The device's geocoder: every place it is asked about is "1 Beach Road". */
-    @Implements(Geocoder.class)
-    public static class Places {
-        @Implementation
-        protected static boolean isPresent() { return true; }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "1 Beach Road");
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            List<Address> found = new ArrayList<Address>();
-            found.add(a);
-            return found;
-        }
+    @Before
+    public void places() {
+        DeviceGeocoder.places.clear();
+        DeviceGeocoder.place("1 Beach Road", 35.68, 139.76);
     }
 
     private void idle() throws Exception {
