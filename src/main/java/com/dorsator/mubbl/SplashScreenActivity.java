@@ -20,6 +20,8 @@ public class SplashScreenActivity extends MubblActivity {
 
 		// A new start of the app: screens are no longer closed for a deleted account
 		PersistentStore.set("USER_DELETED", false, this);
+		// The main screen asks for feedback on every third launch
+		PersistentStore.set("APP_LAUNCH_COUNT", PersistentStore.get("APP_LAUNCH_COUNT", 0, this) + 1, this);
 
 		ImageView splash = new ImageView(this);
 		setContentView(splash);

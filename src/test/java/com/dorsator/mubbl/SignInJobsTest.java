@@ -7,16 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.managers.SignInManager;
 import com.dorsator.mubbl.methods.PersistentStore;
+import com.dorsator.mubbl.model.Event;
+import com.dorsator.mubbl.request.PostEventRequest;
+import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.server.MubblServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the app's start and sign-in: launch routing, the intro screen's terms, Facebook sign-in, shared links. */
@@ -32,6 +44,33 @@ public class SignInJobsTest extends SignInTestCase {
         assertEquals("Explore", ((TextView) main.findViewById(R.id.explore_tab)).getText().toString());
         assertEquals("Friends", ((TextView) main.findViewById(R.id.friends_tab)).getText().toString());
         assertEquals("Me", ((TextView) main.findViewById(R.id.me_tab)).getText().toString());
+    }
+
+    @Test
+    public void onceTheUserHasAnEventEveryThirdLaunchAsksForFeedback() throws Exception {
+        signIn("facebook-token");
+        Event picnic = new Event();
+        picnic.setTitle("Picnic");
+        picnic.setStart(utc(3600000));
+        picnic.setEnd(utc(7200000));
+        run(PostEventService.class, new PostEventRequest(picnic));
+        List<Integer> asked = new ArrayList<Integer>();
+        AlertDialog feedback = null;
+        Activity main = null;
+        for (int launches = 0; launches < 3; launches++) {
+            main = launch(null);
+            asked.add(0);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage().toString().equals(app.getString(R.string.beta_feeback_question))) {
+                    asked.set(launches, asked.get(launches) + 1);
+                    feedback = (AlertDialog) d;
+                }
+            }
+        }
+        assertEquals(Arrays.asList(0, 0, 1), asked);
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("http://app.example/feedback/"), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class PersistentStore {
 		preferences(context).edit().putBoolean(key, value).commit();
 	}
 
+	public static void set(String key, int value, Context context) {
+		preferences(context).edit().putInt(key, value).commit();
+	}
+
 	public static void set(String key, Date value, Context context) {
 		preferences(context).edit().putLong(key, value.getTime()).commit();
 	}
