@@ -394,6 +394,11 @@ public class MediaJobsTest extends MubblTestCase {
         list = listOf(screen, 26);
         for (int i = 0; i < 26; i++) assertEquals("Other t1", rowText(list, i, R.id.creator_name));
         bar.selectTab(bar.getTabAt(1));
+        // the Twitter tab's list also has 26 rows: wait until this tab's list stands in its place
+        until(() -> {
+            ListView shown = (ListView) screen.findViewById(android.R.id.list);
+            return shown.getCount() > 0 && rowText(shown, 0, R.id.creator_name).equals("Facebook user 1");
+        });
         list = listOf(screen, 26);
         for (int i = 0; i < 26; i++) assertEquals("Facebook user 1", rowText(list, i, R.id.creator_name));
         bar.selectTab(bar.getTabAt(0));

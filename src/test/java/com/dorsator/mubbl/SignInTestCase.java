@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,6 +50,16 @@ public abstract class SignInTestCase extends MubblTestCase {
                 i.remove();
             }
         }
+    }
+
+    /** At the test's end the screens still open close as Android closes them, so no loader or event of theirs reaches the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : mScreens) {
+            screen.get().finish();
+        }
+        closeFinished();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override
