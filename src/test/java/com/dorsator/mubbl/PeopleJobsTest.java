@@ -18,8 +18,11 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dorsator.mubbl.contentprovider.Provider;
+import com.dorsator.mubbl.fragments.EditProfileFragment;
+import com.dorsator.mubbl.fragments.UserSettingsFragment;
 import com.dorsator.mubbl.request.MediaUploadRequest;
 import com.dorsator.mubbl.request.PatchUserRequest;
+import com.dorsator.mubbl.server.MubblServer;
 import com.dorsator.mubbl.service.MediaUploadService;
 import com.dorsator.mubbl.service.PatchUserService;
 import com.dorsator.mubbl.util.DateTime;
@@ -151,6 +154,31 @@ public class PeopleJobsTest extends ScreensTestCase {
     }
 
     @Test
+    public void friendsListLoadsTheNextPageAtItsEndUntilTheLast() throws Exception {
+        signIn("fb-ann");
+        for (int i = 100; i < 204; i++) { // pages of 100
+            MubblServer.User user = new MubblServer.User();
+            user.id = "p" + i;
+            user.name = user.firstName = "Person " + i;
+            user.lastName = "";
+            user.primary = "facebook";
+            server.users.put(user.id, user);
+        }
+        MainActivity main = main();
+        main.findViewById(R.id.friends_tab).performClick();
+        settle(500);
+        main.findViewById(R.id.btn_lookup_friends).performClick();
+        Activity friends = follow(main);
+        settle(1000);
+        ListView list = list(friends.findViewById(R.id.fragment_view)); // the list shows its loading row: it asks for more
+        rows(list);
+        settle(500);
+        assertEquals(1, requests("/users/friends", "2"));
+        assertEquals(0, requests("/users/friends", "3")); // the last page: no loading row
+        assertEquals(104, list.getAdapter().getCount());
+    }
+
+    @Test
     public void profilesShowTheUserAndTheirLinkedAccounts() throws Exception {
         String bob = person("fb-bob", "Bob", "Adams");
         String ann = signIn("fb-ann");
@@ -199,6 +227,18 @@ public class PeopleJobsTest extends ScreensTestCase {
         settle(500);
         main.findViewById(R.id.user_details_title_top).performClick();
         Activity edit = follow(main);
+        settle(500);
+        // a linked network's icon does nothing; an unlinked one opens the settings over the form, Up goes back
+        android.support.v4.app.FragmentManager fragments = ((EditProfileActivity) edit).getSupportFragmentManager();
+        edit.findViewById(R.id.facebook).performClick();
+        settle(500);
+        assertTrue(fragments.findFragmentById(R.id.fragment_view) instanceof EditProfileFragment);
+        edit.findViewById(R.id.twitter).performClick();
+        settle(500);
+        assertTrue(fragments.findFragmentById(R.id.fragment_view) instanceof UserSettingsFragment);
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        settle(500);
+        assertTrue(fragments.findFragmentById(R.id.fragment_view) instanceof EditProfileFragment);
         ((EditText) edit.findViewById(R.id.firstname)).setText("Ann");
         ((EditText) edit.findViewById(R.id.lastname)).setText("Lee");
         ((EditText) edit.findViewById(R.id.username)).setText("Ann Lee");
