@@ -66,6 +66,17 @@ public class PeopleJobsTest extends ScreensTestCase {
         return open(MainActivity.class, new Intent(app, MainActivity.class));
     }
 
+    /** The screen that a button on one of the main screen's tabs opens. */
+    private Activity openFromTab(int tab, int button) throws Exception {
+        MainActivity main = main();
+        main.findViewById(tab).performClick();
+        settle(500);
+        main.findViewById(button).performClick();
+        Activity screen = follow(main);
+        settle(1000);
+        return screen;
+    }
+
     private ListView list(View in) {
         return (ListView) in.findViewById(android.R.id.list);
     }
@@ -123,12 +134,7 @@ public class PeopleJobsTest extends ScreensTestCase {
         String bob = person("fb-bob", "Bob", "Adams");
         person("fb-zed", "Zed", "Zulu");
         signIn("fb-ann");
-        MainActivity main = main();
-        main.findViewById(R.id.friends_tab).performClick();
-        settle(500);
-        main.findViewById(R.id.btn_lookup_friends).performClick();
-        Activity friends = follow(main);
-        settle(1000);
+        Activity friends = openFromTab(R.id.friends_tab, R.id.btn_lookup_friends);
         ListView list = list(friends.findViewById(R.id.fragment_view));
         assertEquals(Arrays.asList("B|Bob Adams", "Z|Zed Zulu"), rows(list));
         tap(list, 0);
@@ -164,12 +170,7 @@ public class PeopleJobsTest extends ScreensTestCase {
             user.primary = "facebook";
             server.users.put(user.id, user);
         }
-        MainActivity main = main();
-        main.findViewById(R.id.friends_tab).performClick();
-        settle(500);
-        main.findViewById(R.id.btn_lookup_friends).performClick();
-        Activity friends = follow(main);
-        settle(1000);
+        Activity friends = openFromTab(R.id.friends_tab, R.id.btn_lookup_friends);
         ListView list = list(friends.findViewById(R.id.fragment_view)); // the list shows its loading row: it asks for more
         rows(list);
         settle(500);
@@ -222,12 +223,7 @@ public class PeopleJobsTest extends ScreensTestCase {
     @Test
     public void editMyProfileSavesTheNames() throws Exception {
         String ann = signIn("fb-ann");
-        MainActivity main = main();
-        main.findViewById(R.id.me_tab).performClick();
-        settle(500);
-        main.findViewById(R.id.user_details_title_top).performClick();
-        Activity edit = follow(main);
-        settle(500);
+        Activity edit = openFromTab(R.id.me_tab, R.id.user_details_title_top);
         // a linked network's icon does nothing; an unlinked one opens the settings over the form, Up goes back
         android.support.v4.app.FragmentManager fragments = ((EditProfileActivity) edit).getSupportFragmentManager();
         edit.findViewById(R.id.facebook).performClick();
