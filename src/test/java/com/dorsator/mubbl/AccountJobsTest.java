@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the signed-in account: linking Facebook, the publish permission, push registration, signing out, deleting it. */
 public class AccountJobsTest extends SignInTestCase {
-    private static final Uri[] TABLES = { Provider.EVENT_CONTENT_URI, Provider.MEDIA_CONTENT_URI,
-            Provider.USER_CONTENT_URI, Provider.ACCOUNT_CONTENT_URI, Provider.EVENTMEMBER_CONTENT_URI,
-            Provider.MEDIACOMMENT_CONTENT_URI, Provider.ACTIVITY_CONTENT_URI, Provider.NOTIFICATION_CONTENT_URI,
-            Provider.AUTOSYNCPHOTO_CONTENT_URI, Provider.LOCATION_CONTENT_URI, Provider.INVITEDFRIENDS_CONTENT_URI,
-            Provider.ALARM_CONTENT_URI };
-
     private int allRows() {
         int count = 0;
         for (Uri table : TABLES) {

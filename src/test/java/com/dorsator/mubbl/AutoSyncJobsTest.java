@@ -24,11 +24,8 @@ import com.dorsator.mubbl.autosync.AutoSyncObserver;
 import com.dorsator.mubbl.autosync.AutoSyncService;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
-import com.dorsator.mubbl.model.Event;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.request.UpdateAutoSyncEventsRequest;
 import com.dorsator.mubbl.server.MubblServer;
-import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.service.UpdateAutoSyncEventsService;
 import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.Settings;
@@ -101,21 +98,7 @@ public class AutoSyncJobsTest extends MubblTestCase {
         if (PersistentStore.get("USER_MUBBL_ID", (String) null, app) == null) {
             signIn("tok-owner");
         }
-        Event event = new Event();
-        event.setTitle(title);
-        long start = System.currentTimeMillis() + hoursFromNow * 3600000L;
-        event.setStart(DateTime.dateToString(new Date(start)));
-        event.setEnd(DateTime.dateToString(new Date(start + 2 * 3600000L)));
-        event.setHashtag("beach");
-        event.setPrivacy("public");
-        event.setLatitude(52.5);
-        event.setLongitude(13.4);
-        event.setLocationName("Berlin");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        String id = null;
-        for (MubblServer.Event e : server.events.values()) id = e.id;
-        return id;
+        return postEvent(beachParty(title, hoursFromNow));
     }
 
     ShadowNotificationManager notifications() {

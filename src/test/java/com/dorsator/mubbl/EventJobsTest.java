@@ -23,14 +23,11 @@ import android.widget.TextView;
 
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.model.Event;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.request.PostJoinEventRequest;
 import com.dorsator.mubbl.server.MubblServer;
-import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.service.PostJoinEventService;
 import com.dorsator.mubbl.timezone.TimeZone;
 import com.dorsator.mubbl.timezone.TimeZoneInterface;
-import com.dorsator.mubbl.util.DateTime;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,24 +78,12 @@ public class EventJobsTest extends MubblTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-
     /** Creates an event as the signed-in user through the app's own service; hours from now. */
     private String event(String title, int startHours, int endHours) throws Exception {
-        Event event = new Event();
-        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
-        start.add(Calendar.HOUR_OF_DAY, startHours);
-        end.add(Calendar.HOUR_OF_DAY, endHours);
-        event.setTitle(title);
-        event.setHashtag("#" + title.replace(" ", ""));
-        event.setStart(DateTime.calendarToString(start));
-        event.setEnd(DateTime.calendarToString(end));
-        event.setPrivacy("public");
-        event.setLocationName("1 Beach Road");
+        Event event = beachRoadEvent(title, startHours, endHours);
         event.setLatitude(51.5);   // London (in winter the zone of this machine, UTC)
         event.setLongitude(-0.12);
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        return server.events.keySet().toArray(new String[0])[server.events.size() - 1];
+        return postEvent(event);
     }
 
     private void join(String eventId) throws Exception {

@@ -31,8 +31,6 @@ import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.model.EventMethods;
 import com.dorsator.mubbl.notifications.InAppNotificationUtils;
 import com.dorsator.mubbl.notifications.InAppNotificationUtils.NotificationType;
-import com.dorsator.mubbl.request.PostEventRequest;
-import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.HasInternetUtils;
 import com.dorsator.mubbl.util.Settings;
@@ -95,19 +93,7 @@ public class MainScreenJobsTest extends MubblTestCase {
     }
 
     private Event event(String title, int startHours, int endHours) throws Exception {
-        Event event = new Event();
-        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
-        start.add(Calendar.HOUR_OF_DAY, startHours);
-        end.add(Calendar.HOUR_OF_DAY, endHours);
-        event.setTitle(title);
-        event.setHashtag("#" + title.replace(" ", ""));
-        event.setStart(DateTime.calendarToString(start));
-        event.setEnd(DateTime.calendarToString(end));
-        event.setPrivacy("public");
-        event.setLocationName("1 Beach Road");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        String id = server.events.keySet().toArray(new String[0])[server.events.size() - 1];
+        String id = postEvent(beachRoadEvent(title, startHours, endHours));
         return EventMethods.getEvent(id, app);
     }
 

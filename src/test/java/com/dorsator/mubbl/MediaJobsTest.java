@@ -28,11 +28,9 @@ import android.widget.TextView;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.model.Event;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.response.MediaUploadStatus;
 import com.dorsator.mubbl.server.MubblServer;
 import com.dorsator.mubbl.service.MediaUploadService;
-import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.util.DateTime;
 
 import de.greenrobot.event.EventBus;
@@ -126,18 +124,7 @@ public class MediaJobsTest extends MubblTestCase {
         deviceMedia = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         signIn("tok-owner");
         PersistentStore.set("FACEBOOK_WRITE_PERMISSION", true, app); // granted before: posting goes to Facebook too
-        Event event = new Event();
-        event.setTitle("Beach party");
-        event.setStart(DateTime.dateToString(new Date(System.currentTimeMillis() - 3600000)));
-        event.setEnd(DateTime.dateToString(new Date(System.currentTimeMillis() + 3600000)));
-        event.setHashtag("beach");
-        event.setPrivacy("public");
-        event.setLatitude(52.5);
-        event.setLongitude(13.4);
-        event.setLocationName("Berlin");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        return server.events.keySet().iterator().next();
+        return postEvent(beachParty("Beach party", -1));
     }
 
     EventDetailsActivity openEvent(String eventId) throws Exception {
@@ -189,12 +176,6 @@ public class MediaJobsTest extends MubblTestCase {
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-        }
-    }
-
-    int rows(Uri uri, String selection, String... args) {
-        try (Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
-            return c.getCount();
         }
     }
 

@@ -9,9 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
+import com.dorsator.mubbl.model.Event;
+import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.request.PostTokenRequest;
 import com.dorsator.mubbl.server.MubblServer;
+import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.service.PostTokenService;
 import com.dorsator.mubbl.util.DateTime;
 import com.facebook.Session;
@@ -21,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +43,13 @@ import org.robolectric.android.controller.ServiceController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MubblTestCase {
+    /** Every table of the app's provider. */
+    protected static final Uri[] TABLES = { Provider.EVENT_CONTENT_URI, Provider.MEDIA_CONTENT_URI,
+            Provider.USER_CONTENT_URI, Provider.ACCOUNT_CONTENT_URI, Provider.EVENTMEMBER_CONTENT_URI,
+            Provider.MEDIACOMMENT_CONTENT_URI, Provider.ACTIVITY_CONTENT_URI, Provider.NOTIFICATION_CONTENT_URI,
+            Provider.AUTOSYNCPHOTO_CONTENT_URI, Provider.LOCATION_CONTENT_URI, Provider.INVITEDFRIENDS_CONTENT_URI,
+            Provider.ALARM_CONTENT_URI };
+
     protected MubblServer server;
     protected MubblApp app;
 
@@ -116,6 +128,56 @@ public abstract class MubblTestCase {
     protected void run(Class<?> service, Parcelable request) throws Exception {
         app.startService(new Intent(app, service).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", request));
         runServices();
+    }
+
+    /** A public event at Berlin, #beach, starting hours from now and lasting two hours. */
+    protected static Event beachParty(String title, int startHours) {
+        long start = System.currentTimeMillis() + startHours * 3600000L;
+        Event event = new Event();
+        event.setTitle(title);
+        event.setStart(DateTime.dateToString(new Date(start)));
+        event.setEnd(DateTime.dateToString(new Date(start + 2 * 3600000L)));
+        event.setHashtag("beach");
+        event.setPrivacy("public");
+        event.setLatitude(52.5);
+        event.setLongitude(13.4);
+        event.setLocationName("Berlin");
+        return event;
+    }
+
+    /** A public event at 1 Beach Road, tagged with its title, from/to hours from now. */
+    protected static Event beachRoadEvent(String title, int startHours, int endHours) {
+        Event event = new Event();
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, startHours);
+        end.add(Calendar.HOUR_OF_DAY, endHours);
+        event.setTitle(title);
+        event.setHashtag("#" + title.replace(" ", ""));
+        event.setStart(DateTime.calendarToString(start));
+        event.setEnd(DateTime.calendarToString(end));
+        event.setPrivacy("public");
+        event.setLocationName("1 Beach Road");
+        return event;
+    }
+
+    /** Creates the event as the signed-in user through the app's PostEventService; returns the server's id of the newest event. */
+    protected String postEvent(Event event) throws Exception {
+        run(PostEventService.class, new PostEventRequest(event));
+        String id = null;
+        for (String made : server.events.keySet()) id = made;
+        return id;
+    }
+
+    /** How many rows of the table there are. */
+    protected int rows(Uri table) {
+        return rows(table, null);
+    }
+
+    /** How many rows of the table the selection matches. */
+    protected int rows(Uri table, String selection, String... args) {
+        try (Cursor c = app.getContentResolver().query(table, null, selection, args, null)) {
+            return c.getCount();
+        }
     }
 
     /** The values of a column in a table's rows. */

@@ -12,11 +12,8 @@ import android.os.Looper;
 
 import com.dorsator.mubbl.autosync.AutoSyncManager;
 import com.dorsator.mubbl.contentprovider.Provider;
-import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.notifications.MubblNotificationManager;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.server.MubblServer;
-import com.dorsator.mubbl.service.PostEventService;
 import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.Json;
 import com.dorsator.mubbl.util.Settings;
@@ -25,7 +22,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -44,18 +40,7 @@ public class PushJobsTest extends MubblTestCase {
 
     void createEvent(String title) throws Exception {
         owner = signIn("tok-owner");
-        Event event = new Event();
-        event.setTitle(title);
-        event.setStart(DateTime.dateToString(new Date(System.currentTimeMillis() - 3600000)));
-        event.setEnd(DateTime.dateToString(new Date(System.currentTimeMillis() + 3600000)));
-        event.setHashtag("beach");
-        event.setPrivacy("public");
-        event.setLatitude(52.5);
-        event.setLongitude(13.4);
-        event.setLocationName("Berlin");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        for (String id : server.events.keySet()) eventId = id;
+        eventId = postEvent(beachParty(title, -1));
     }
 
     /** The event's JSON as the server serves it (the push carries the same EventResponse). */

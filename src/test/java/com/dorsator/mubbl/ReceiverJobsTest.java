@@ -13,13 +13,9 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.dorsator.mubbl.contentprovider.Provider;
-import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.receivers.FreshDataReceiver;
 import com.dorsator.mubbl.receivers.PassiveLocationReceiver;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.server.MubblServer;
-import com.dorsator.mubbl.service.PostEventService;
-import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.FreshDataUtils;
 import com.dorsator.mubbl.util.Settings;
 
@@ -27,7 +23,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,18 +46,7 @@ public class ReceiverJobsTest extends MubblTestCase {
 
     void createEvent(String token, String title) throws Exception {
         signIn(token);
-        Event event = new Event();
-        event.setTitle(title);
-        event.setStart(DateTime.dateToString(new Date(System.currentTimeMillis() - 3600000)));
-        event.setEnd(DateTime.dateToString(new Date(System.currentTimeMillis() + 3600000)));
-        event.setHashtag("beach");
-        event.setPrivacy("public");
-        event.setLatitude(52.5);
-        event.setLongitude(13.4);
-        event.setLocationName("Berlin");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(event)));
-        runServices();
-        for (String id : server.events.keySet()) eventId = id;
+        eventId = postEvent(beachParty(title, -1));
     }
 
     LocationManager locations() {

@@ -43,8 +43,7 @@ public abstract class ScreensTestCase extends MubblTestCase {
         e.setLongitude(lng);
         e.setHashtag(title.replace(" ", ""));
         e.setPrivacy("public");
-        app.startService(new Intent(app, PostEventService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new PostEventRequest(e)));
-        runServices();
+        run(PostEventService.class, new PostEventRequest(e));
         for (MubblServer.Event made : server.events.values()) if (made.title.equals(title)) return made.id;
         return null;
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -77,13 +76,6 @@ public abstract class SignInTestCase extends MubblTestCase {
             screen = open(intent);
         }
         return screen;
-    }
-
-    protected int rows(Uri table) {
-        Cursor cursor = app.getContentResolver().query(table, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     protected MubblServer.Hit request(String method, String path) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.dorsator.mubbl.contentprovider.Provider;
@@ -21,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 
 public class SignInManagerTest extends MubblTestCase {
-    private static final Uri[] TABLES = { Provider.EVENT_CONTENT_URI, Provider.MEDIA_CONTENT_URI,
-            Provider.USER_CONTENT_URI, Provider.ACCOUNT_CONTENT_URI, Provider.EVENTMEMBER_CONTENT_URI,
-            Provider.MEDIACOMMENT_CONTENT_URI, Provider.ACTIVITY_CONTENT_URI, Provider.NOTIFICATION_CONTENT_URI,
-            Provider.AUTOSYNCPHOTO_CONTENT_URI, Provider.LOCATION_CONTENT_URI, Provider.INVITEDFRIENDS_CONTENT_URI,
-            Provider.ALARM_CONTENT_URI };
-
     private Context context;
     private ContentResolver resolver;
     private SignInManager manager;
@@ -49,13 +42,6 @@ public class SignInManagerTest extends MubblTestCase {
             values.put("_id", 1);
             resolver.insert(table, values);
         }
-    }
-
-    private int rows(Uri table) {
-        Cursor cursor = resolver.query(table, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.model.EventMethods;
@@ -23,29 +21,12 @@ import com.dorsator.mubbl.service.progress.RequestServiceProgress.ProgressType;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 
-public class EventServicesTest extends MubblTestCase {
-    final List<Object> posted = new ArrayList<Object>();
-
-    public void onEvent(Object event) {
-        posted.add(event);
-    }
-
-    private <T> T last(Class<T> type) {
-        T found = null;
-        for (Object event : posted) if (type.isInstance(event)) found = type.cast(event);
-        return found;
-    }
-
-
-
-
+public class EventServicesTest extends ServicesTestCase {
     /** Creates an event as CreateEditEventActivity does; returns the server's event id. */
     private String createEvent(String title) throws Exception {
         Event event = new Event();

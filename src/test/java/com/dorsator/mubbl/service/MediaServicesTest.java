@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.request.DeleteMediaRequest;
@@ -14,7 +13,6 @@ import com.dorsator.mubbl.request.GetMediaCollectionRequest;
 import com.dorsator.mubbl.request.GetMediaCommentCollectionRequest;
 import com.dorsator.mubbl.request.GetUsersActivityFeedRequest;
 import com.dorsator.mubbl.request.MediaUploadRequest;
-import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.request.PostMediaCommentRequest;
 import com.dorsator.mubbl.response.MediaUploadStatus;
 import com.dorsator.mubbl.server.MubblServer;
@@ -37,16 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 
-public class MediaServicesTest extends MubblTestCase {
-    final List<Object> posted = new ArrayList<Object>();
-
-    public void onEvent(Object event) {
-        posted.add(event);
-    }
-
-
-
-
+public class MediaServicesTest extends ServicesTestCase {
     /** A JPEG of noise, which compresses badly: well over one 256 KiB chunk. */
     private File photo() throws Exception {
         BufferedImage image = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
@@ -75,8 +64,7 @@ public class MediaServicesTest extends MubblTestCase {
         event.setEnd(utc(7200000));
         event.setHashtag("#beach");
         event.setPrivacy("public");
-        run(PostEventService.class, new PostEventRequest(event));
-        String eventId = server.events.keySet().iterator().next();
+        String eventId = postEvent(event);
 
         File photo = photo();
         assertTrue(photo.length() > 262144);

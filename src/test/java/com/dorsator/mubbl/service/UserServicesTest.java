@@ -3,8 +3,6 @@ package com.dorsator.mubbl.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
-import com.dorsator.mubbl.MubblTestCase;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.request.GetFriendsSearchRequest;
 import com.dorsator.mubbl.request.GetUserRequest;
@@ -14,28 +12,12 @@ import com.dorsator.mubbl.response.UserResponse;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.http.HttpStatus;
 
-public class UserServicesTest extends MubblTestCase {
-    final List<Object> posted = new ArrayList<Object>();
-
-    public void onEvent(Object event) {
-        posted.add(event);
-    }
-
-    private <T> T last(Class<T> type) {
-        T found = null;
-        for (Object event : posted) if (type.isInstance(event)) found = type.cast(event);
-        return found;
-    }
-
-
-
+public class UserServicesTest extends ServicesTestCase {
     @Test
     public void signInStoresTheUserAndGetUserAndFriendSearchFindOthers() throws Exception {
         String bob = signIn("fb-bob");
