@@ -155,7 +155,7 @@ public class AutoSyncJobsTest extends MubblTestCase {
     public void autoSyncOnFromSettingsAndOffFromTheNotification() throws Exception {
         eventId = createEvent("Beach party", -1);
         Settings.addAddEventToAutoSync(eventId, app);
-        UserSettingsActivity screen = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        UserSettingsActivity screen = show(UserSettingsActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
 

@@ -38,7 +38,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,8 +93,8 @@ public class EventJobsTest extends MubblTestCase {
     }
 
     private EventDetailsActivity details(String eventId) throws Exception {
-        EventDetailsActivity screen = Robolectric.buildActivity(EventDetailsActivity.class,
-                new Intent(app, EventDetailsActivity.class).putExtra("eventid", eventId)).setup().get();
+        EventDetailsActivity screen = show(EventDetailsActivity.class,
+                new Intent(app, EventDetailsActivity.class).putExtra("eventid", eventId));
         settle();
         return screen;
     }
@@ -121,7 +120,7 @@ public class EventJobsTest extends MubblTestCase {
     @Test
     public void createAnEventOpensItsScreen() throws Exception {
         String me = signIn("fb-ann");
-        CreateEditEventActivity screen = Robolectric.buildActivity(CreateEditEventActivity.class).setup().get();
+        CreateEditEventActivity screen = show(CreateEditEventActivity.class, null);
         idle();
         assertEquals("Please enter a title for this event.", submit(screen));
 
@@ -173,7 +172,7 @@ public class EventJobsTest extends MubblTestCase {
         assertTrue(MainScreenJobsTest.clickMenu(detail, R.id.edit).findItem(R.id.edit).isVisible());
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(CreateEditEventActivity.class.getName(), edit.getComponent().getClassName());
-        CreateEditEventActivity screen = Robolectric.buildActivity(CreateEditEventActivity.class, edit).setup().get();
+        CreateEditEventActivity screen = show(CreateEditEventActivity.class, edit);
         idle();
         assertEquals("Party", text(screen, R.id.eventName));
         screen.findViewById(R.id.startDateSpinner).performClick();
@@ -193,8 +192,8 @@ public class EventJobsTest extends MubblTestCase {
     public void deletingTheEventAsksFirstThenRemovesItsRows() throws Exception {
         signIn("fb-ann");
         String id = event("Party", 1, 2);
-        CreateEditEventActivity screen = Robolectric.buildActivity(CreateEditEventActivity.class,
-                new Intent(app, CreateEditEventActivity.class).putExtra("eventid", id)).setup().get();
+        CreateEditEventActivity screen = show(CreateEditEventActivity.class,
+                new Intent(app, CreateEditEventActivity.class).putExtra("eventid", id));
         idle();
         screen.findViewById(R.id.delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -362,7 +361,7 @@ public class EventJobsTest extends MubblTestCase {
         event("Lunch", -30, -28);
         event("Picnic", 24, 26);
         event("Party", -1, 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = show(MainActivity.class, null);
         settle();
         main.findViewById(R.id.me_tab).performClick();
         settle();

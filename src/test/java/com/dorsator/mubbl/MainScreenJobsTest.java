@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class MainScreenJobsTest extends MubblTestCase {
 
     private MainActivity open() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = show(MainActivity.class, null);
         idle();
         return main;
     }

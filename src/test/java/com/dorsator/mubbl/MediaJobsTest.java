@@ -128,8 +128,8 @@ public class MediaJobsTest extends MubblTestCase {
     }
 
     EventDetailsActivity openEvent(String eventId) throws Exception {
-        EventDetailsActivity screen = Robolectric.buildActivity(EventDetailsActivity.class,
-                new Intent(app, EventDetailsActivity.class).putExtra("eventid", eventId)).setup().get();
+        EventDetailsActivity screen = show(EventDetailsActivity.class,
+                new Intent(app, EventDetailsActivity.class).putExtra("eventid", eventId));
         until(() -> text(screen.getWindow().getDecorView(), R.id.eventTitle).length() > 0); // the event is shown
         return screen;
     }
@@ -225,7 +225,7 @@ public class MediaJobsTest extends MubblTestCase {
         screen.findViewById(R.id.add_media).performClick();
         screen.findViewById(R.id.add_photo_camera).performClick();
         Intent addPhoto = shadowOf(screen).getNextStartedActivity();
-        AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class, addPhoto).setup().get();
+        AddPhotoActivity add = show(AddPhotoActivity.class, addPhoto);
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(PersistentStore.get("UPLOADING_PHOTO", false, app));
@@ -259,7 +259,7 @@ public class MediaJobsTest extends MubblTestCase {
         screen.findViewById(R.id.add_media).performClick();
         screen.findViewById(R.id.add_photo_gallery).performClick();
         addPhoto = shadowOf(screen).getNextStartedActivity();
-        add = Robolectric.buildActivity(AddPhotoActivity.class, addPhoto).setup().get();
+        add = show(AddPhotoActivity.class, addPhoto);
         Intent gallery = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
@@ -278,8 +278,8 @@ public class MediaJobsTest extends MubblTestCase {
         String eventId = createEvent();
         Uri picked = deviceMedia.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         takePhoto(picked);
-        AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class,
-                new Intent(app, AddPhotoActivity.class).putExtra("eventid", eventId)).setup().get();
+        AddPhotoActivity add = show(AddPhotoActivity.class,
+                new Intent(app, AddPhotoActivity.class).putExtra("eventid", eventId));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
 
         // the connection drops once the upload is made (at its first status): no chunk is sent, the user is told
@@ -405,9 +405,9 @@ public class MediaJobsTest extends MubblTestCase {
         for (int i = 0; i < 3; i++) assertEquals(eventId + "-Pier", new com.dorsator.mubbl.model.Media((Cursor) list.getItemAtPosition(i)).getLocationID());
 
         // a location found in the search opens its media on a screen of its own
-        MediaLocationListActivity location = Robolectric.buildActivity(MediaLocationListActivity.class,
+        MediaLocationListActivity location = show(MediaLocationListActivity.class,
                 new Intent(app, MediaLocationListActivity.class).putExtra("event_id", eventId).putExtra("event_title", "Beach party")
-                        .putExtra("event_hashtag", "beach").putExtra("location_id", eventId + "-Gate").putExtra("location_address", "Gate")).setup().get();
+                        .putExtra("event_hashtag", "beach").putExtra("location_id", eventId + "-Gate").putExtra("location_address", "Gate"));
         list = listOf(location, 2);
         assertEquals("Facebook user 1", rowText(list, 0, R.id.creator_name));
         assertEquals("Other t1", rowText(list, 1, R.id.creator_name));
@@ -442,13 +442,13 @@ public class MediaJobsTest extends MubblTestCase {
         pager.findViewWithTag("p51").findViewById(R.id.media_photo).performClick();
         Intent full = shadowOf(screen).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), full.getComponent().getClassName());
-        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, full).setup().get();
+        PhotoActivity photo = show(PhotoActivity.class, full);
         until(() -> ((ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0)).getDrawable() != null);
 
         // from the activity feed: one media item on a screen of its own; its event name leads to the event
-        MediaPagerActivity single = Robolectric.buildActivity(MediaPagerActivity.class, new Intent(app, MediaPagerActivity.class)
+        MediaPagerActivity single = show(MediaPagerActivity.class, new Intent(app, MediaPagerActivity.class)
                 .putExtra("eventid", eventId).putExtra("title", "Beach party").putExtra("hashtag", "beach")
-                .putExtra("eventownerid", server.events.get(eventId).owner).putExtra("modelsns", "twitter").putExtra("mediaid", "p7")).setup().get();
+                .putExtra("eventownerid", server.events.get(eventId).owner).putExtra("modelsns", "twitter").putExtra("mediaid", "p7"));
         until(() -> single.findViewById(R.id.pager) != null && ((ViewPager) single.findViewById(R.id.pager)).getAdapter().getCount() == 1);
         assertTrue(hits("GET", "/media/p7").contains("/media/p7 200"));
         single.findViewById(R.id.event_name).performClick();

@@ -2,6 +2,7 @@ package com.dorsator.mubbl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +28,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -52,6 +55,7 @@ public abstract class MubblTestCase {
 
     protected MubblServer server;
     protected MubblApp app;
+    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
 
     @Before
     public void startServer() throws Exception {
@@ -72,6 +76,7 @@ public abstract class MubblTestCase {
 
     @After
     public void stopServer() throws Exception {
+        closeScreens();
         server.stop();
         Session.setActiveSession(null);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -92,8 +97,37 @@ public abstract class MubblTestCase {
             "tracking.MixPanel#instance", "autosync.AutoSyncManager#instance", "util.FreshDataUtils#instance",
             "util.Settings#instance", "MubblActivity#sLastErrorDialogTime"};
 
-    /** Idles the main looper and runs every service the app has started, until none is left. */
+    /** Shows the screen as Android starts it (created, started, resumed); the screens that finished are destroyed first. */
+    protected <T extends Activity> T show(Class<T> type, Intent intent) {
+        closeFinished();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        mScreens.add(screen);
+        return screen.get();
+    }
+
+    /** As Android does, destroys the screens that finished. */
+    protected void closeFinished() {
+        for (Iterator<ActivityController<? extends Activity>> i = mScreens.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> screen = i.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                i.remove();
+            }
+        }
+    }
+
+    /** At the test's end the screens still open close as Android closes them, so no loader or event of theirs reaches the next test. */
+    private void closeScreens() {
+        for (ActivityController<? extends Activity> screen : mScreens) {
+            screen.get().finish();
+        }
+        closeFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys the screens that finished, idles the main looper and runs every service the app has started, until none is left. */
     protected void runServices() throws Exception {
+        closeFinished();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();

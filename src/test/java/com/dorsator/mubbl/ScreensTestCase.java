@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-
 /** What the explore and people tests share: events made through the app, location fixes, screens and their rows. */
 public abstract class ScreensTestCase extends MubblTestCase {
 
@@ -83,7 +81,7 @@ public abstract class ScreensTestCase extends MubblTestCase {
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = show(type, intent);
         settle(1000);
         return activity;
     }

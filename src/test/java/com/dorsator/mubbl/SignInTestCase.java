@@ -10,27 +10,10 @@ import android.os.Looper;
 import com.dorsator.mubbl.server.MubblServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** What the jobs' tests share: opening screens as Android does, waiting for background work, the rows and requests. */
 public abstract class SignInTestCase extends MubblTestCase {
-
-    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
-
-    /** Shows the screen as Android starts it (created, started, resumed); the screens that finished are destroyed first. */
-    protected <T extends Activity> T show(Class<T> type, Intent intent) {
-        closeFinished();
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        mScreens.add(screen);
-        return screen.get();
-    }
 
     /** Opens the screen of the intent and lets it run (animations, services); returns it. */
     protected Activity open(Intent intent) throws Exception {
@@ -38,33 +21,6 @@ public abstract class SignInTestCase extends MubblTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         runServices();
         return screen;
-    }
-
-    /** As Android does, destroys the screens that finished. */
-    protected void closeFinished() {
-        for (Iterator<ActivityController<? extends Activity>> i = mScreens.iterator(); i.hasNext(); ) {
-            ActivityController<? extends Activity> screen = i.next();
-            if (screen.get().isFinishing()) {
-                screen.pause().stop().destroy();
-                i.remove();
-            }
-        }
-    }
-
-    /** At the test's end the screens still open close as Android closes them, so no loader or event of theirs reaches the next test. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<? extends Activity> screen : mScreens) {
-            screen.get().finish();
-        }
-        closeFinished();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Override
-    protected void runServices() throws Exception {
-        closeFinished();
-        super.runServices();
     }
 
     /** Launches the manifest's launcher and follows the screens it opens; returns the one the app lands on. */
