@@ -24,6 +24,7 @@ import com.dorsator.mubbl.autosync.AutoSyncObserver;
 import com.dorsator.mubbl.autosync.AutoSyncService;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
+import com.dorsator.mubbl.receivers.EventStartedReceiver;
 import com.dorsator.mubbl.request.UpdateAutoSyncEventsRequest;
 import com.dorsator.mubbl.server.MubblServer;
 import com.dorsator.mubbl.service.UpdateAutoSyncEventsService;
@@ -198,6 +199,14 @@ public class AutoSyncJobsTest extends MubblTestCase {
         assertEquals("A photo was taken.", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(AutoSyncPhotoListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, count(Provider.NOTIFICATION_CONTENT_URI, "action=?", "AutoSyncMediaReady"));
+
+        // a second event starts while auto-sync is on: the next photo is still queued once
+        app.sendBroadcast(new Intent(app, EventStartedReceiver.class).putExtra("eventid", createEvent("Picnic", -1)));
+        runServices();
+        takePhoto();
+        joinObserverThreads();
+        assertEquals(2, count(Provider.AUTOSYNCPHOTO_CONTENT_URI, null));
+        assertEquals("2 photos were taken.", notifications().getNotification(id).extras.getString(Notification.EXTRA_TITLE));
     }
 
     /** Waits (3 s at most each) for the threads AutoSyncObserver starts to update the notification and message 1 s after a change. */

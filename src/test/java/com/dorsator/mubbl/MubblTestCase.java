@@ -28,8 +28,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public abstract class MubblTestCase {
     protected MubblServer server;
     protected MubblApp app;
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<Class<?>, ServiceController<? extends Service>> mRunning = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
     @Before
     public void startServer() throws Exception {
@@ -125,7 +128,7 @@ public abstract class MubblTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Destroys the screens that finished, idles the main looper and runs every service the app has started, until none is left. */
+    /** Destroys the screens that finished, idles the main looper and runs every service the app has started, until none is left; a running service is started again, not made anew. */
     protected void runServices() throws Exception {
         closeFinished();
         while (true) {
@@ -135,12 +138,16 @@ public abstract class MubblTestCase {
                 return;
             }
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
             Method handle = handler(type);
             if (handle != null) {
-                handle.invoke(controller.get(), intent);
+                handle.invoke(Robolectric.buildService(type, intent).create().get(), intent);
             } else {
-                controller.startCommand(0, 1);
+                // a service that keeps running gets its next start itself, as on Android
+                ServiceController<? extends Service> controller = mRunning.get(type);
+                if (controller == null) {
+                    mRunning.put(type, controller = Robolectric.buildService(type, intent).create());
+                }
+                controller.withIntent(intent).startCommand(0, 1);
             }
         }
     }

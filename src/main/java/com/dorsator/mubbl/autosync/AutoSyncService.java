@@ -10,10 +10,15 @@ public class AutoSyncService extends Service {
 	private AutoSyncObserver mAutoSyncObserver;
 	
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		super.onStartCommand(intent, flags, startId);
+	public void onCreate() {
+		super.onCreate();
 		mAutoSyncObserver = new AutoSyncObserver(this);
 		getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mAutoSyncObserver);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
 		return START_STICKY;
 	}
 	
