@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReceiverJobsTest extends MubblTestCase {
@@ -93,7 +94,10 @@ public class ReceiverJobsTest extends MubblTestCase {
         server.events.get(eventId).title = "Beach party!";
         server.requests.clear();
 
-        app.sendBroadcast(new Intent(app, FreshDataReceiver.class));
+        // plugging in re-arms the one refresh alarm; it goes off
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(alarms()).fireAlarm(refreshAlarm());
         runBackgroundServices();
 
         assertEquals("52.52", explore().params.get("latitude"));
@@ -159,6 +163,7 @@ public class ReceiverJobsTest extends MubblTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, field("mIsBatteryCharging"));
         assertEquals(true, field("mIsPluggedInWithAC"));
+        assertEquals(3 * 60000, refreshAlarm().triggerAtTime - System.currentTimeMillis(), 5000);
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
@@ -170,8 +175,21 @@ public class ReceiverJobsTest extends MubblTestCase {
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(-1, field("mActiveNetwork"));
-        // the next refresh is not scheduled: scheduleNextAlarm is empty in the code
-        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertEquals(true, field("mWifiIsConnected"));
+        // on wifi with a low battery the next refresh is in 10 minutes
+        assertEquals(10 * 60000, refreshAlarm().triggerAtTime - System.currentTimeMillis(), 5000);
+    }
+
+    AlarmManager alarms() {
+        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The one refresh alarm FreshDataUtils keeps set. */
+    ShadowAlarmManager.ScheduledAlarm refreshAlarm() {
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(FreshDataReceiver.class.getName(), shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
+        return scheduled.get(0);
     }
 
     static Object field(String name) throws Exception {

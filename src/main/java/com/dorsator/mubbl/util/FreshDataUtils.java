@@ -1,5 +1,6 @@
 package com.dorsator.mubbl.util;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dorsator.mubbl.MubblApp;
 import com.dorsator.mubbl.methods.LocationMethods;
 import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.model.JoinProvider;
+import com.dorsator.mubbl.receivers.FreshDataReceiver;
 import com.dorsator.mubbl.request.GetEventCollectionRequest;
 import com.dorsator.mubbl.request.GetEventRequest;
 import com.dorsator.mubbl.request.GetFriendsActivityFeedRequest;
@@ -193,6 +195,10 @@ public class FreshDataUtils implements LocationMethods.LocationInterface {
 	}
 	
 	private void scheduleNextAlarm() {
+		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		pIntent = PendingIntent.getBroadcast(mContext, FRESH_DATA_ID, new Intent(mContext, FreshDataReceiver.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getNextAlarmTime(), pIntent);
 	}
 
 	private int getNextAlarmTime() {
