@@ -390,6 +390,7 @@ public class MediaJobsTest extends MubblTestCase {
     public void browseLocationsAndTheirMedia() throws Exception {
         String eventId = eventWithPhotos();
         EventDetailsActivity screen = openEvent(eventId);
+        assertEquals("2 Locations", text(screen.getWindow().getDecorView(), R.id.eventLocations));
         screen.findViewById(R.id.eventLocations).performClick();
         ListView list = listOf(screen, 2);
         int pier = rowText(list, 0, R.id.name).equals("Pier") ? 0 : 1;

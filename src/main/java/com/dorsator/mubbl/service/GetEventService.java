@@ -100,6 +100,7 @@ public class GetEventService extends ProgressService<GetEventRequest, EventRespo
 			builder.withValue("end", event.getEnd());
 			builder.withValue("nummedia", event.getNumMedia());
 			builder.withValue("nummembers", event.getNumMembers());
+			builder.withValue("numlocations", event.getNumLocations());
 			builder.withValue("hashtag", event.getHashtag());
 			builder.withValue("isactive", event.getActive());
 			builder.withValue("latitude", event.getLatitude());
