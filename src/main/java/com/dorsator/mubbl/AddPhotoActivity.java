@@ -59,6 +59,7 @@ public class AddPhotoActivity extends AddMediaActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		mImageFetcher = UIUtils.getImageFetcher(this);
 
 		if(savedInstanceState == null)
 		{
@@ -103,7 +104,6 @@ public class AddPhotoActivity extends AddMediaActivity
 			}
 		}
 
-		mImageFetcher = UIUtils.getImageFetcher(this);
 		super.showActionBarTitle(getResources().getString(R.string.add_photo));
 
 	}
@@ -197,6 +197,7 @@ public class AddPhotoActivity extends AddMediaActivity
 						{
 							setPhotoUri(mSelectedImage, false);
 						}
+						cursor.close();
 					} 
 					else 
 					{
