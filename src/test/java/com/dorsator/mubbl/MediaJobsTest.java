@@ -32,6 +32,7 @@ import com.dorsator.mubbl.response.MediaUploadStatus;
 import com.dorsator.mubbl.server.MubblServer;
 import com.dorsator.mubbl.service.MediaUploadService;
 import com.dorsator.mubbl.util.DateTime;
+import com.dorsator.mubbl.util.ImageFetcher;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,11 +40,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +194,14 @@ public class MediaJobsTest extends MubblTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The address the app's image loader was last asked to load into view (one it can't reach stays pending). */
+    static String imageAsked(ImageView view) throws Exception {
+        Field pending = ImageFetcher.class.getDeclaredField("sPending");
+        pending.setAccessible(true);
+        String key = (String) ((Map<?, ?>) pending.get(null)).get(view);
+        return key.substring(0, key.lastIndexOf('#'));
+    }
+
     List<String> hits(String method, String pathPrefix) {
         List<String> found = new ArrayList<String>();
         synchronized (server.requests) {
@@ -271,6 +284,23 @@ public class MediaJobsTest extends MubblTestCase {
         assertEquals(2, rows(Provider.MEDIA_CONTENT_URI, "eventid=?", eventId));
         shadowOf(screen).receiveResult(addPhoto, Activity.RESULT_OK, null);
         until(() -> text(screen.getWindow().getDecorView(), R.id.eventMedia).equals("2 Media"));
+    }
+
+    @Test
+    public void addPhotoScreenRecreatedKeepsThePickedPhoto() throws Exception {
+        String eventId = createEvent();
+        Uri picked = deviceMedia.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        byte[] photo = takePhoto(picked);
+        ActivityController<AddPhotoActivity> add = Robolectric.buildActivity(AddPhotoActivity.class,
+                new Intent(app, AddPhotoActivity.class).putExtra("eventid", eventId)).setup();
+        shadowOf(add.get()).receiveResult(shadowOf(add.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        add.recreate(); // e.g. the system recreates the screen
+        assertEquals(View.VISIBLE, add.get().findViewById(R.id.media).getVisibility());
+        add.get().findViewById(R.id.submit_button).performClick();
+        runServices();
+        assertEquals("Photo posted.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, server.media.values().iterator().next().data.toByteArray());
+        add.pause().stop().destroy();
     }
 
     @Test
@@ -398,6 +428,11 @@ public class MediaJobsTest extends MubblTestCase {
         assertEquals("+2", rowText(list, pier, R.id.media_count)); // the map shows one, and two more
         assertEquals("Gate", rowText(list, 1 - pier, R.id.name));
         assertEquals("+1", rowText(list, 1 - pier, R.id.media_count));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a locale that writes decimals with a comma
+        String map = imageAsked((ImageView) list.getAdapter().getView(pier, null, list).findViewById(R.id.map));
+        Locale.setDefault(locale);
+        assertEquals("52.500000,13.400000", Uri.parse(map).getQueryParameter("center"));
         assertEquals(2, rows(Provider.LOCATION_CONTENT_URI, "eventid=?", eventId));
         list.setSelection(pier);
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import com.dorsator.mubbl.model.Location;
 import com.dorsator.mubbl.util.ImageFetcher;
 
 import java.util.List;
+import java.util.Locale;
 
 public class LocationsSearchAdapter extends PartialSearchAdapter<Location> {
     private ImageFetcher mImageFetcher;
@@ -60,7 +61,7 @@ public class LocationsSearchAdapter extends PartialSearchAdapter<Location> {
 
         holder.text.setText(WordtoSpan);
 
-        String mapImageUrl = String.format(
+        String mapImageUrl = String.format(Locale.US,
                 "http://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&"
                         + "maptype=roadmap&markers=color:red|label:A|%f,%f&sensor=false", location.getLatitude(),
                 location.getLongitude(), 11, mIconSize, mIconSize, location.getLatitude(), location.getLongitude());

@@ -18,6 +18,8 @@ import com.dorsator.mubbl.service.GetMediaLocationCollectionService;
 import com.dorsator.mubbl.util.ImageFetcher;
 import com.dorsator.mubbl.util.UIUtils;
 
+import java.util.Locale;
+
 public class MediaLocationListAdapter extends CursorAdapter {
 
 	private final LayoutInflater mInflater;
@@ -57,7 +59,7 @@ public class MediaLocationListAdapter extends CursorAdapter {
 		LocationHolder holder = (LocationHolder) view.getTag();
 		holder.name.setText(location.getAddress());
 		mImageFetcher.loadImage(String
-				.format("http://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&maptype=roadmap&markers=color:red|label:A|%f,%f&sensor=false",
+				.format(Locale.US, "http://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&maptype=roadmap&markers=color:red|label:A|%f,%f&sensor=false",
 						location.getLatitude(), location.getLongitude(), 11,
 						mMapSize, mMapSize, location.getLatitude(),
 						location.getLongitude()), holder.map);
