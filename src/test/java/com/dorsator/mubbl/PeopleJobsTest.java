@@ -214,6 +214,7 @@ public class PeopleJobsTest extends ScreensTestCase {
         ListView feed = list(profile.findViewById(R.id.fragment_frame));
         assertEquals(Arrays.asList("", "Bob Adams created Picnic|Picnic - 0 minutes ago"), rows(feed));
         assertEquals(200, last("/users/" + bob + "/activity").status);
+        assertTrue(feed.getAdapter().isEnabled(1)); // the last activity can be tapped
         tap(feed, 1);
         Intent event = shadowOf(profile).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());

@@ -67,7 +67,7 @@ public class UserActivityListAdapter extends CursorAdapter {
 	@Override 
 	public boolean isEnabled( int position ) {
 
-		if( position == super.getCount() ){
+		if( position == super.getCount() + ( mShowTopPadding ? 1 : 0 ) ){
 
 			return false;
 
