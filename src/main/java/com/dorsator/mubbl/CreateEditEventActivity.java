@@ -581,6 +581,9 @@ public class CreateEditEventActivity extends EventActivity implements
 		if (goToLocation)
 			mMapFragment.showPosition(location, 0);
 
+		setUpMapIfNeeded(false); // the location may come before the map reported ready
+		if (mMap == null)
+			return;
 		mMap.clear();
 		mMap.addMarker(new MarkerOptions()
 				.icon(BitmapDescriptorFactory
