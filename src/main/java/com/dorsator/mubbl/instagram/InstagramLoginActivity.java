@@ -56,7 +56,7 @@ public class InstagramLoginActivity extends Activity {
 					// Stop WebView from loading the URL.
 					webView.loadUrl("about:blank");
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					return false;
+					return true;
 				}
 				webView.loadUrl(url);
 				return true;
