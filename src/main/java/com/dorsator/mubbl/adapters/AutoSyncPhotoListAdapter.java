@@ -60,8 +60,8 @@ public class AutoSyncPhotoListAdapter extends CursorAdapter {
 		holder.progressLayout.setVisibility(mUploading ? View.VISIBLE : View.GONE);
 		if (autoSyncPhoto.getUploading()) {
 			holder.progress.setIndeterminate(false);
-			holder.progress.setProgress(autoSyncPhoto.getProgress());
 			holder.progress.setMax(autoSyncPhoto.getProgressMax());
+			holder.progress.setProgress(autoSyncPhoto.getProgress());
 			holder.progressLabel.setText(R.string.uploading_);
 		} else {
 			holder.progress.setIndeterminate(true);
