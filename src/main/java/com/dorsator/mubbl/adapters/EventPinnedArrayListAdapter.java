@@ -76,7 +76,7 @@ public class EventPinnedArrayListAdapter extends EventArrayListAdapter
             final Event evt = getItem(rposition);
             checkEvent(evt, textHeader);
         }else{        
-            if (getCount() > 1 && !isEmpty()) {
+            if (!isEmpty()) {
                 final Event evt = getItem(0);
                 checkEvent(evt, textHeader);
             }

@@ -79,7 +79,7 @@ public class EventPinnedListAdapter extends EventListAdapter
             final Event evt = (Event) getItem(rposition);
             checkEvent(evt, textHeader);
         }else{        
-            if (getCount() > 1) {
+            if (getCount() > (getShowTopPadding() ? 1 : 0)) {
                 final Event evt = (Event) getItem(0);
                 checkEvent(evt, textHeader);
             }
