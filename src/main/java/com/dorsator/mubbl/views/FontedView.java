@@ -78,6 +78,8 @@ public class FontedView {
                         bold = Typeface.BOLD;
                     }
                 }
+                ta.recycle();
+                styled.recycle();
 
                 setFont(v, fontId);
             } else {
