@@ -289,7 +289,7 @@ public class ValidatorBase implements Validator {
 	@Override
 	public ValidationResult validate(Object value, boolean silent) {
 		if (!this.isRealValue(value) && !this.mRequired) {
-			return new ValidationResult(false, null);
+			return new ValidationResult(true, new ArrayList<ValidationError>());
 		}
 		
 		return this.processValidation(value, silent);

@@ -33,4 +33,10 @@ public class EmailValidatorTest {
         assertTrue(validator.validate().isValid());
         assertEquals(null, field.getError());
     }
+
+    @Test
+    public void passesAMissingValueThatIsNotRequired() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new EmailValidator(activity).validate(null).isValid());
+    }
 }
