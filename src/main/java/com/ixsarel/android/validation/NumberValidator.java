@@ -137,8 +137,8 @@ public class NumberValidator extends ValidatorBase {
 
 	public boolean isAllowFractions() {
 		NumberValidatorDomainType domain = getDomain();
-		return (domain == NumberValidatorDomainType.SHORT) || (domain == NumberValidatorDomainType.INTEGER)
-				|| (domain == NumberValidatorDomainType.LONG);
+		return (domain != NumberValidatorDomainType.SHORT) && (domain != NumberValidatorDomainType.INTEGER)
+				&& (domain != NumberValidatorDomainType.LONG);
 	}
 
 	public boolean getAllowNegative() {

@@ -1,0 +1,17 @@
+package com.ixsarel.android.validation;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberValidatorTest {
+    @Test
+    public void rejectsAValueBelowAFractionalMinimum() {
+        NumberValidator validator = new NumberValidator.Builder(RuntimeEnvironment.getApplication()).setMinValue(0.5).build();
+        assertFalse(validator.validate("0.25").isValid());
+    }
+}
