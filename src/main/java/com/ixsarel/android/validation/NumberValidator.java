@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -322,7 +323,11 @@ public class NumberValidator extends ValidatorBase {
 		Format format = validator.getFormat(null);
 		Number numberValue = null;
 		try {
-			numberValue = (Number) format.parseObject(inputStr);
+			ParsePosition position = new ParsePosition(0);
+			numberValue = (Number) format.parseObject(inputStr, position);
+			if (position.getIndex() < inputStr.length()) {
+				throw new ParseException(inputStr, position.getIndex());
+			}
 		} catch (ParseException e) {
 			validationErrors.add((new ValidationError(NumberValidatorErrorCodes.PARSE_ERROR, validator
 					.getParseError())));

@@ -1,5 +1,6 @@
 package com.ixsarel.android.validation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -13,5 +14,12 @@ public class NumberValidatorTest {
     public void rejectsAValueBelowAFractionalMinimum() {
         NumberValidator validator = new NumberValidator.Builder(RuntimeEnvironment.getApplication()).setMinValue(0.5).build();
         assertFalse(validator.validate("0.25").isValid());
+    }
+
+    @Test
+    public void rejectsDigitsFollowedByOtherCharacters() {
+        NumberValidator validator = new NumberValidator.Builder(RuntimeEnvironment.getApplication()).build();
+        assertEquals(NumberValidator.NumberValidatorErrorCodes.PARSE_ERROR,
+                validator.validate("12abc").getErrors().get(0).getErrorCode());
     }
 }
