@@ -274,7 +274,7 @@ public class EmailValidator
 			// check each piece for validity
 			for(int i = 0, l = ipArray.size(); i < l; i++) {
 				try {
-					float item = Float.parseFloat(ipArray.get(i));
+					int item = Integer.parseInt(ipArray.get(i));
 
 					if(item < 0 || item > 255) {
 						return false;
