@@ -246,7 +246,9 @@ public class EmailValidator
 					}
 					
 					try {
-						if(Integer.parseInt(ipArray.get(i), 16) != 0) {
+						int item = Integer.parseInt(ipArray.get(i), 16);
+
+						if(item < 0x0 || item > 0xFFFF) {
 							return false;
 						}
 					} catch(NumberFormatException e) {
