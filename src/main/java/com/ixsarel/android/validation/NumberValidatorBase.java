@@ -355,7 +355,7 @@ public abstract class NumberValidatorBase extends ValidatorBase {
             int len = NEGATIVE_SYMBOLS.length();
             while (i < len) {
                 char c = NEGATIVE_SYMBOLS.charAt(i);
-                if (mDecimalSeparator.equals(c)) {
+                if (mDecimalSeparator.equals(String.valueOf(c))) {
                     negSymbolUsedAsDecimal = true;
                     break;
                 }
