@@ -370,7 +370,7 @@ public abstract class NumberValidatorBase extends ValidatorBase {
             int len = NEGATIVE_SYMBOLS.length();
             while (i < len) {
                 char c = NEGATIVE_SYMBOLS.charAt(i);
-                if (mGroupingSeparator.equals(c)) {
+                if (mGroupingSeparator.equals(String.valueOf(c))) {
                     negSymbolUsedAsGrouping = true;
                     break;
                 }
