@@ -468,7 +468,7 @@ public abstract class NumberValidatorBase extends ValidatorBase {
             int len = NEGATIVE_SYMBOLS.length();
             while (i < len) {
                 char c = NEGATIVE_SYMBOLS.charAt(i);
-                if (value.equals(c)) return true;
+                if (value.equals(String.valueOf(c))) return true;
                 i++;
             }
         }
