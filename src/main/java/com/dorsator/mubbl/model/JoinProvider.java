@@ -167,7 +167,7 @@ public class JoinProvider extends ContentProvider
 				"event" + " et " +
 				"JOIN " + "eventmember" + " emt ON emt." + "eventid" + " = et." + "eventid" + " " +
 				"JOIN " + "user" + " ut ON ut." + "userid" + " = emt." + "userid" + " " +
-				"WHERE et." + "eventid" + " = ?" + (selection != null ? " AND " + selection : "") + " GROUP BY " +
+				"WHERE et." + "eventid" + " = ?" + (selection != null ? " AND (" + selection + ")" : "") + " GROUP BY " +
 				"ut." + "userid" + (sortOrder != null ? " ORDER BY " + sortOrder : "");
 		
 		final Cursor cursor = db.rawQuery(query, prependArg(eventID, selectionArgs));
@@ -193,7 +193,7 @@ public class JoinProvider extends ContentProvider
 			"SELECT * FROM " +
 				"event" + " et " +
 				"JOIN " + "eventmember" + " emt ON emt." + "eventid" + " = et." + "eventid" + " " +
-				"WHERE emt." + "userid" + " = ?" + (selection != null ? " AND " + selection : "") + " GROUP BY " +
+				"WHERE emt." + "userid" + " = ?" + (selection != null ? " AND (" + selection + ")" : "") + " GROUP BY " +
 				"et." + "eventid" + (sortOrder != null ? " ORDER BY " + sortOrder : "");
 		
 		final Cursor cursor = db.rawQuery(query, prependArg(userID, selectionArgs));

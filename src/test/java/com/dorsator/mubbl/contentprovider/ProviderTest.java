@@ -107,6 +107,9 @@ public class ProviderTest extends MubblTestCase {
         assertEquals("Party", cursor.getString(cursor.getColumnIndex("title")));
         cursor.close();
         assertEquals(1, count(Uri.withAppendedPath(JoinProvider.MEMBER_EVENTS_CONTENT_URI, "u2"), null));
+        // a selection with OR stays within the member's events, and within the event's members
+        assertEquals(1, count(Uri.withAppendedPath(JoinProvider.MEMBER_EVENTS_CONTENT_URI, "u2"), "viewname=? OR viewname=?", "explore", "me:u1"));
+        assertEquals(1, count(Uri.withAppendedPath(JoinProvider.EVENT_MEMBERS_CONTENT_URI, "e2"), "name=? OR name=?", "Ann", "Bob"));
 
         cursor = resolver.query(Uri.withAppendedPath(JoinProvider.EVENT_MEMBERS_CONTENT_URI, "e1"), null, null, null, "name");
         assertEquals(2, cursor.getCount());
