@@ -28,8 +28,12 @@ import android.widget.TextView;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.model.Event;
+import com.dorsator.mubbl.request.GetMediaCollectionRequest;
+import com.dorsator.mubbl.request.GetMediaRequest;
 import com.dorsator.mubbl.response.MediaUploadStatus;
 import com.dorsator.mubbl.server.MubblServer;
+import com.dorsator.mubbl.service.GetMediaCollectionService;
+import com.dorsator.mubbl.service.GetMediaService;
 import com.dorsator.mubbl.service.MediaUploadService;
 import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.ImageFetcher;
@@ -491,6 +495,19 @@ public class MediaJobsTest extends MubblTestCase {
         Intent event = shadowOf(single).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(eventId, event.getStringExtra("eventid"));
+    }
+
+    @Test
+    public void oneMediaItemFetchedLeavesTheMediaOfOtherEvents() throws Exception {
+        String eventId = createEvent();
+        String me = server.events.get(eventId).owner;
+        serverPhoto("p0", eventId, me, null);
+        String other = postEvent(beachParty("Picnic", 24));
+        serverPhoto("q0", other, me, null);
+        run(GetMediaCollectionService.class, new GetMediaCollectionRequest(eventId, 1));
+        run(GetMediaService.class, new GetMediaRequest("q0"));
+        assertEquals(1, rows(Provider.MEDIA_CONTENT_URI, "eventid=?", eventId));
+        assertEquals(1, rows(Provider.MEDIA_CONTENT_URI, "eventid=?", other));
     }
 
     /** Opens the event's media list, then the pager at its first (newest) row. */

@@ -37,6 +37,7 @@ public class GetMediaService extends
 			operations
 					.add(ContentProviderOperation
 							.newDelete(Provider.MEDIA_CONTENT_URI)
+							.withSelection("eventid=?", new String[] { wrapper.getData().getEventId() })
 							.build());
 
 			MediaResponse item = wrapper.getData();
