@@ -44,6 +44,7 @@ public class PostEventService extends ProgressService<PostEventRequest, EventRes
 
             boolean getId = false;
             int idLocation = 0;
+            mInsertedEventId = null;
 
             Cursor c = getContentResolver().query(Provider.EVENTMEMBER_CONTENT_URI, new String[]{ BaseColumns._ID }, "eventid" + "=?", new String[] { event.getEventId() }, null);
             if (c != null && c.getCount() > 0) {
