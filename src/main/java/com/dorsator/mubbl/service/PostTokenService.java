@@ -53,7 +53,7 @@ public class PostTokenService extends ProgressService<PostTokenRequest, UserResp
 			boolean firstLogin = false;
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			// Bulk insert User and Accounts
-			Cursor result = getContentResolver().query(Provider.ACCOUNT_CONTENT_URI,
+			Cursor result = getContentResolver().query(Provider.USER_CONTENT_URI,
 					new String[] { BaseColumns._ID }, selection, selectArgs, null);
 			if (result.moveToFirst()) {
 				// Update existing user
@@ -65,6 +65,7 @@ public class PostTokenService extends ProgressService<PostTokenRequest, UserResp
 				firstLogin = true;
 				builder = ContentProviderOperation.newInsert(Provider.USER_CONTENT_URI);
 			}
+			result.close();
 			// Apply common fields
 			builder.withValue("userid", user.getUserId());
 			builder.withValue("firstname", user.getFirstName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorsator.mubbl.contentprovider.Provider;
+import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.request.GetFriendsSearchRequest;
 import com.dorsator.mubbl.request.GetUserRequest;
 import com.dorsator.mubbl.request.PostTokenRequest;
@@ -35,6 +36,15 @@ public class UserServicesTest extends ServicesTestCase {
         assertEquals(1, found.items.size());
         Object item = found.items.get(0);
         assertEquals(bob, item instanceof Map ? ((Map<?, ?>) item).get("user_id") : ((UserResponse) item).getUserId());
+    }
+
+    @Test
+    public void signingInAgainKeepsTheOneUserRowAndItsId() throws Exception {
+        String ann = signIn("fb-ann");
+        signIn("fb-ann");
+        signIn("fb-ann");
+        assertEquals("[" + PersistentStore.get("USER_DATABASE_ID", "", app) + "]",
+                column(Provider.USER_CONTENT_URI, "_id", "userid=?", ann).toString());
     }
 
     @Test
