@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenJobsTest extends MubblTestCase {
 
@@ -94,6 +95,16 @@ public class MainScreenJobsTest extends MubblTestCase {
     private Event event(String title, int startHours, int endHours) throws Exception {
         String id = postEvent(beachRoadEvent(title, startHours, endHours));
         return EventMethods.getEvent(id, app);
+    }
+
+    /** An event the device does not store, starting and ending now. */
+    private static Event unstored(String title) {
+        Event event = new Event();
+        event.setEventID("1");
+        event.setTitle(title);
+        event.setStart(DateTime.calendarToString(Calendar.getInstance()));
+        event.setEnd(DateTime.calendarToString(Calendar.getInstance()));
+        return event;
     }
 
     private int count(String selection, String... args) {
@@ -170,12 +181,7 @@ public class MainScreenJobsTest extends MubblTestCase {
     @Test
     public void backClosesThePanelsThenAsksBeforeClosing() throws Exception {
         signIn("fb-ann");
-        Event party = new Event();
-        party.setEventID("1");
-        party.setTitle("Party");
-        party.setStart(DateTime.calendarToString(Calendar.getInstance()));
-        party.setEnd(DateTime.calendarToString(Calendar.getInstance()));
-        InAppNotificationUtils.getInstance().addNotification(party, null, NotificationType.StartEvent, app);
+        InAppNotificationUtils.getInstance().addNotification(unstored("Party"), null, NotificationType.StartEvent, app);
         MainActivity main = open();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.findViewById(R.id.action_messages).performClick();
@@ -247,6 +253,17 @@ public class MainScreenJobsTest extends MubblTestCase {
         assertEquals(0, count(null));
         assertEquals("", bubble.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.messagesFrame).getVisibility());
+    }
+
+    @Test
+    public void extendingAnEventNoLongerOnTheDeviceSaysItCannot() throws Exception {
+        signIn("fb-ann");
+        InAppNotificationUtils.getInstance().addNotification(unstored("Party"), null, NotificationType.EndingEvent, app);
+        MainActivity main = open();
+        main.findViewById(R.id.action_messages).performClick();
+        idle();
+        rowButton(main, "Party", R.string.Extend).performClick();
+        assertEquals(app.getString(R.string.YouEditThisEventItIsOver), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

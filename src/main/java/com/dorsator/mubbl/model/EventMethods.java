@@ -168,6 +168,7 @@ public class EventMethods
 		{
 			event = new Event(cursor);
 		}
+		cursor.close();
 		
 		return event;
 	}
@@ -262,7 +263,7 @@ public class EventMethods
 	{
 		Event event = getEvent(eventid, ctx);
 		
-		boolean result = extendEvent(event, ctx);
+		boolean result = event != null && extendEvent(event, ctx);
 		
 		if(result) 
 		{
