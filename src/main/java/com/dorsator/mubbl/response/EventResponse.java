@@ -180,9 +180,12 @@ public class EventResponse
     public void setParticipants(ParticipantResponse[] participants)
     {
         mParticipants = new ArrayList<ParticipantResponse>();
-        for (ParticipantResponse p : participants)
+        if (participants != null)
         {
-            mParticipants.add(p);
+            for (ParticipantResponse p : participants)
+            {
+                mParticipants.add(p);
+            }
         }
     }
 
