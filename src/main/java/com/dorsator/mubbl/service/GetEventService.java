@@ -74,7 +74,7 @@ public class GetEventService extends ProgressService<GetEventRequest, EventRespo
 				
 				index = 1;
 				
-				operations.add(ContentProviderOperation.newDelete(Uri.withAppendedPath(Provider.EVENTMEMBER_CONTENT_URI, cursor.getString(cursor.getColumnIndex("_id")))).build());
+				operations.add(ContentProviderOperation.newDelete(Provider.EVENTMEMBER_CONTENT_URI).withSelection("eventid=?", new String[]{ event.getEventId() }).build());
 			}
 
 			operations.add(ContentProviderOperation.newDelete(Provider.INVITEDFRIENDS_CONTENT_URI).withSelection("eventid=?", new String[]{ event.getEventId() }).build());

@@ -47,7 +47,7 @@ public class PatchEventService extends ProgressService<PatchEventRequest, EventR
         Cursor member = getContentResolver().query(Provider.EVENTMEMBER_CONTENT_URI, new String[]{ BaseColumns._ID }, "eventid" + "=?", new String[] { event.getEventId() }, null);
         if (member != null && member.getCount() > 0) {
             member.moveToFirst();
-            operations.add(ContentProviderOperation.newDelete(Uri.withAppendedPath(Provider.EVENTMEMBER_CONTENT_URI, member.getString(member.getColumnIndex(BaseColumns._ID)))).build());
+            operations.add(ContentProviderOperation.newDelete(Provider.EVENTMEMBER_CONTENT_URI).withSelection("eventid" + "=?", new String[] { event.getEventId() }).build());
         }
 
         ContentProviderOperation.Builder builder;

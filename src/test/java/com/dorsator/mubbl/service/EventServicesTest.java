@@ -12,6 +12,7 @@ import com.dorsator.mubbl.request.GetEventCollectionRequest;
 import com.dorsator.mubbl.request.GetEventRequest;
 import com.dorsator.mubbl.request.GetEventSearchRequest;
 import com.dorsator.mubbl.request.GetFriendsActivityFeedRequest;
+import com.dorsator.mubbl.request.PatchEventRequest;
 import com.dorsator.mubbl.request.PostEventRequest;
 import com.dorsator.mubbl.request.PostJoinEventRequest;
 import com.dorsator.mubbl.request.PostUnJoinEventRequest;
@@ -96,6 +97,20 @@ public class EventServicesTest extends ServicesTestCase {
         run(GetActivityFeedService.class, new GetFriendsActivityFeedRequest());
         assertEquals("[" + bob + "]", column(Provider.ACTIVITY_CONTENT_URI, "userid", "requesttag=?", GetFriendsActivityFeedRequest.TAG).toString());
         assertEquals("[Beach party]", column(Provider.ACTIVITY_CONTENT_URI, "eventtitle", null).toString());
+    }
+
+    @Test
+    public void refreshingOrEditingAnEventKeepsOneRowPerMember() throws Exception {
+        signIn("fb-ann");
+        String id = createEvent("Beach party");
+        signIn("fb-bob");
+        run(PostJoinEventService.class, new PostJoinEventRequest(EventMethods.getEvent(id, app)));
+        run(GetEventService.class, new GetEventRequest(id));
+        assertEquals(2, rows(Provider.EVENTMEMBER_CONTENT_URI, "eventid=?", id));
+
+        signIn("fb-ann");
+        run(PatchEventService.class, new PatchEventRequest(EventMethods.getEvent(id, app), new String[] { "title" }));
+        assertEquals(2, rows(Provider.EVENTMEMBER_CONTENT_URI, "eventid=?", id));
     }
 
     @Test
