@@ -150,6 +150,7 @@ public class GetEventService extends ProgressService<GetEventRequest, EventRespo
 				}
 			}
 				
+			index = operations.size();
 			operations.add(builder.build());			
 			
 			try {
