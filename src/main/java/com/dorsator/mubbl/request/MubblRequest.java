@@ -1,6 +1,7 @@
 package com.dorsator.mubbl.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public abstract class MubblRequest<T extends MubblResponse<?>> implements Parcel
 
     /**
      * The body as query parameters, "a=1&b=2", for GET requests. Arrays are joined with commas;
-     * fields without a value are left out.
+     * values are URL-encoded; fields without a value are left out.
      */
     public String getRequestParams() {
         StringBuilder params = new StringBuilder();
@@ -93,7 +94,7 @@ public abstract class MubblRequest<T extends MubblResponse<?>> implements Parcel
                 if (params.length() > 0) {
                     params.append('&');
                 }
-                params.append(field.getKey()).append('=').append(value);
+                params.append(field.getKey()).append('=').append(Uri.encode(value.toString()));
             }
         }
         return params.toString();

@@ -208,7 +208,7 @@ public abstract class MubblRequestService<TRequest extends MubblRequest<TRespons
             String[] params = queryParamSting.replace("?", "").split("&");
             for (int i = 0; i < params.length; i++) {
                 String[] values = params[i].split("=");
-                uriBuilder.appendQueryParameter(values[0], values[1]);
+                uriBuilder.appendQueryParameter(values[0], Uri.decode(values[1]));
             }
             uri = new URI(uriBuilder.build().toString());
         } catch (URISyntaxException exp) {

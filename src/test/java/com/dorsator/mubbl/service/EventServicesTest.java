@@ -100,6 +100,17 @@ public class EventServicesTest extends ServicesTestCase {
     }
 
     @Test
+    public void searchTextWithAnAmpersandReachesTheServerWhole() throws Exception {
+        signIn("fb-ann");
+        createEvent("Rock & Roll night");
+        createEvent("Office meeting");
+        EventBus.getDefault().register(this);
+        run(GetEventsSearchService.class, new GetEventSearchRequest("rock & roll"));
+        assertEquals("rock & roll", server.requests.get(server.requests.size() - 1).params.get("search"));
+        assertEquals(1, last(SearchRequestResponse.class).items.size());
+    }
+
+    @Test
     public void refreshingOrEditingAnEventKeepsOneRowPerMember() throws Exception {
         signIn("fb-ann");
         String id = createEvent("Beach party");
