@@ -133,6 +133,9 @@ public class MediaUploadService extends
                                     RequestServiceStatus.RequestServiceStatusType.Error,
                                     "Request timed out.  Please try again later."));
                         }
+                        if (httpResponse == null) {
+                            break;
+                        }
                         httpStatus = HttpStatus.valueOf(httpResponse.getStatusLine().getStatusCode());
                         ((StatusRestTemplate) mRestTemplate).setHttpStatus(httpStatus);
                         String responseString = convertStreamToString(httpResponse.getEntity()
@@ -159,6 +162,7 @@ public class MediaUploadService extends
                         }
                     }
                 } while (!mCancelled && (httpStatus != HttpStatus.CREATED));
+                f.close();
             } catch (Exception exp) {
                 cancel();
                 mEventBus.post(new RequestServiceStatus(MediaUploadService.NAME,
