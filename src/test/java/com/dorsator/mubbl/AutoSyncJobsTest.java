@@ -314,13 +314,14 @@ public class AutoSyncJobsTest extends MubblTestCase {
         Intent update = new Intent(app, UpdateAutoSyncEventsService.class).putExtra("com.dorsator.mubbl.EXTRA_REQUEST",
                 new UpdateAutoSyncEventsRequest(PersistentStore.get("USER_MUBBL_ID", "", app)));
 
-        // no event of the user's is running: the list is left as it was, auto-sync stays off
+        // no event of the user's is running: the list is emptied, auto-sync stays off
         app.startService(update);
         runServices();
-        assertEquals(Arrays.asList("7"), Settings.getAutoSyncEvents(app));
+        assertEquals(new ArrayList<String>(), Settings.getAutoSyncEvents(app));
         assertFalse(Settings.getAutoSyncIsOn(app));
 
         // the server refuses: the existing list decides
+        Settings.setAutoSyncEvents(new ArrayList<String>(Arrays.asList("7")), app);
         PersistentStore.set("ACCESS_TOKEN", "expired", app);
         app.startService(update);
         runServices();

@@ -55,6 +55,9 @@ public class UpdateAutoSyncEventsService extends MubblRequestService<UpdateAutoS
 
 					Settings.setAutoSyncIsOn(true, appContext);
 				}
+			} else {
+				Settings.setAutoSyncEvents(activeEvents, appContext);
+				Settings.setAutoSyncIsOn(false, appContext);
 			}
 		} else {
 			//if we fail to get events, we fall back to existing auto sync preference
