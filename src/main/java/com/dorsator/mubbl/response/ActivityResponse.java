@@ -155,17 +155,20 @@ public class ActivityResponse
     @JsonProperty("model")
     public void setModel(String targetType)
     {
-        if (targetType.toLowerCase()
-                .equals(ResponseModel.Event.toString()
-                        .toLowerCase()))
+        if (targetType != null)
         {
-            mModel = ResponseModel.Event;
-        }
-        else if (targetType.toLowerCase()
-                .equals(ResponseModel.Media.toString()
-                        .toLowerCase()))
-        {
-            mModel = ResponseModel.Media;
+            if (targetType.toLowerCase()
+                    .equals(ResponseModel.Event.toString()
+                            .toLowerCase()))
+            {
+                mModel = ResponseModel.Event;
+            }
+            else if (targetType.toLowerCase()
+                    .equals(ResponseModel.Media.toString()
+                            .toLowerCase()))
+            {
+                mModel = ResponseModel.Media;
+            }
         }
     }
 

@@ -76,7 +76,7 @@ public class GetActivityFeedService extends MubblRequestService<GetActivityFeedR
 
                 String creatorSnsType = "";
                 int numComments = 0;
-                if (activityItem.getModel().toString().toLowerCase().equals(ActivityFeedEnums.ResponseModel.Media.toString().toLowerCase())) {
+                if (activityItem.getModel() != null && activityItem.getModel().toString().toLowerCase().equals(ActivityFeedEnums.ResponseModel.Media.toString().toLowerCase())) {
                     if (activityType.equals(ActivityFeedEnums.ActivityType.Created.toString()))
                         activityType = ActivityFeedEnums.ActivityType.Added.toString();
 
