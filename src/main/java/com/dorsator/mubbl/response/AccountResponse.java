@@ -124,19 +124,19 @@ public class AccountResponse
     }
 
     /**
-     * Creates an event item from json data.
+     * Creates an account item from json data.
      * 
-     * @param jsonString - the json data to convert into an event object
+     * @param jsonString - the json data to convert into an account object
      */
     @JsonCreator
-    public static EventResponse Create(
+    public static AccountResponse Create(
             String jsonString)
     {
-        EventResponse ret = null;
+        AccountResponse ret = null;
 
         try
         {
-            ret = mapper.readValue(jsonString, EventResponse.class);
+            ret = mapper.readValue(jsonString, AccountResponse.class);
         }
         catch (JsonParseException e)
         {
