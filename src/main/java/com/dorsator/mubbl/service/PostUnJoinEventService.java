@@ -83,6 +83,7 @@ public class PostUnJoinEventService extends MubblRequestService<PostUnJoinEventR
                 }
                 if (tempThumbnails.size() == 3 && curEvent.getMemberThumbnailX() != null) {
                     tempThumbnails.add(curEvent.getMemberThumbnailX());
+                    builder.withValue("memberthumbnailx", null);
                 }
                 String tempSrc;
                 for (int i = 0; i < 4; i++) {
@@ -106,7 +107,6 @@ public class PostUnJoinEventService extends MubblRequestService<PostUnJoinEventR
                             break;
                     }
                 }
-                builder.withValue("memberthumbnailx", null);
             }
         }
         cursor.close();
