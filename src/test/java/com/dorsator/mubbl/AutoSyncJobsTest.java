@@ -276,6 +276,27 @@ public class AutoSyncJobsTest extends MubblTestCase {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aFailedUploadKeepsThePhotoQueued() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        eventId = createEvent("Beach party", -1);
+        PersistentStore.set("FACEBOOK_WRITE_PERMISSION", true, app);
+        queue(takePhoto(), "Beach party");
+        AutoSyncPhotoListActivity screen = show(AutoSyncPhotoListActivity.class, null);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // the connection drops once the upload is made: it fails
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        de.greenrobot.event.EventBus.getDefault().register(new MediaJobsTest.StatusListener(() -> shadowOf(connectivity).setActiveNetworkInfo(null)));
+        TextView upload = (TextView) screen.findViewById(R.id.upload_button);
+        upload.performClick();
+        runServices();
+        waitFor(() -> upload.getText().toString().equals("Upload now"));
+        assertEquals("Upload now", upload.getText().toString());
+        assertEquals(1, count(Provider.AUTOSYNCPHOTO_CONTENT_URI, null));
+    }
+
     List<String> queued() {
         List<String> uris = new ArrayList<String>();
         try (Cursor c = app.getContentResolver().query(Provider.AUTOSYNCPHOTO_CONTENT_URI, new String[] {"uri"}, null, null, null)) {

@@ -32,6 +32,8 @@ import com.dorsator.mubbl.views.FontButton;
 
 import java.io.File;
 
+import org.springframework.http.HttpStatus;
+
 public class AutoSyncPhotoListFragment extends MubblListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private AutoSyncPhotoListAdapter mAdapter;
 	private FontButton mUploadButton;
@@ -192,7 +194,18 @@ public class AutoSyncPhotoListFragment extends MubblListFragment implements Load
 	{
 		if (mUploading && mUploadingAutoSyncPhotoUri != null && requestServiceStatus.getServiceName().equals(MediaUploadService.getName()) && requestServiceStatus.getStatusType() == RequestServiceStatus.RequestServiceStatusType.Completed)
 		{
-			getActivity().getContentResolver().delete(mUploadingAutoSyncPhotoUri, null, null);
+			if (requestServiceStatus.getData() == HttpStatus.CREATED)
+			{
+				getActivity().getContentResolver().delete(mUploadingAutoSyncPhotoUri, null, null);
+			}
+			else
+			{
+				// the upload failed: the photo stays queued and the list stops uploading
+				mUploading = false;
+				ContentValues values = new ContentValues();
+				values.put("uploading", false);
+				getActivity().getContentResolver().update(mUploadingAutoSyncPhotoUri, values, null, null);
+			}
 			mUploadingAutoSyncPhotoUri = null;
 		}
 		else
