@@ -604,6 +604,20 @@ public class MediaJobsTest extends MubblTestCase {
     }
 
     @Test
+    public void thePagerEmptiedByADeleteStillRefreshes() throws Exception {
+        String eventId = createEvent();
+        serverPhoto("p0", eventId, server.events.get(eventId).owner, null);
+        EventDetailsActivity screen = openEvent(eventId);
+        ViewPager pager = openPager(screen, 1);
+        pager.findViewWithTag("p0").findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> pager.getAdapter().getCount() == 0);
+        int asked = pagesAsked(eventId).size();
+        shadowOf(screen).clickMenuItem(R.id.update);
+        until(() -> pagesAsked(eventId).size() > asked);
+    }
+
+    @Test
     public void shareMediaItem() throws Exception {
         String eventId = createEvent();
         serverPhoto("p0", eventId, server.events.get(eventId).owner, null);

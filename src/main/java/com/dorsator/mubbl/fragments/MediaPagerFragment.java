@@ -222,9 +222,10 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
         } else if (item.getItemId() == R.id.update) {
             final Cursor cursor = mAdapter.getCursor();
             if (cursor != null) {
-                cursor.moveToPosition(mViewPager.getCurrentItem());
-                final Media media = new Media(cursor);
-                mMediaId = media.getMediaID();
+                if (cursor.moveToPosition(mViewPager.getCurrentItem())) {
+                    final Media media = new Media(cursor);
+                    mMediaId = media.getMediaID();
+                }
                 mAdapter.swapCursor(null);
                 mLoadedInitialData = false;
                 final Intent intent = new Intent(getActivity(), GetMediaCollectionService.class);
