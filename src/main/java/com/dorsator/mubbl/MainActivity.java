@@ -285,6 +285,8 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MubblNotificationManager.getInstance(getActivity()).deleteObserver(this);
+        Settings.getInstance().deleteObserver(this);
         // Make sure any mixpanel events that haven't been sent yet are 
         // flushed each time the app is closed
         MixPanel.getInstance(this).flush();

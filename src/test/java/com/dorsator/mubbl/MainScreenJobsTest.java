@@ -31,6 +31,7 @@ import com.dorsator.mubbl.model.Event;
 import com.dorsator.mubbl.model.EventMethods;
 import com.dorsator.mubbl.notifications.InAppNotificationUtils;
 import com.dorsator.mubbl.notifications.InAppNotificationUtils.NotificationType;
+import com.dorsator.mubbl.notifications.MubblNotificationManager;
 import com.dorsator.mubbl.util.DateTime;
 import com.dorsator.mubbl.util.HasInternetUtils;
 import com.dorsator.mubbl.util.Settings;
@@ -207,6 +208,8 @@ public class MainScreenJobsTest extends MubblTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
+        open(); // opened again: only the open screen and its messages panel follow the messages
+        assertEquals(2, MubblNotificationManager.getInstance(app).countObservers());
     }
 
     @Test

@@ -48,6 +48,12 @@ public class MessagesFragment extends MubblFragment implements Observer, Adapter
 		
 		getLoaderManager().initLoader(MubblNotificationManager.LOADER_ID, null, MubblNotificationManager.getInstance(getActivity()));
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		MubblNotificationManager.getInstance(getActivity()).deleteObserver(this);
+	}
 	
 	private void clearAllMessages(){
 		new AsyncTask<Void, Void, Void>() {
