@@ -552,6 +552,10 @@ public class ExploreFragment extends MubblFragment implements EmptyFragmentWithC
 	    			
 	    			@Override
 	    			public void run() {              
+	    				if(getActivity() == null) {
+	    					timer.cancel();
+	    					return;
+	    				}
 	    				getActivity().runOnUiThread(new Runnable() {
 	    					
 	    					@Override

@@ -258,6 +258,10 @@ public class SearchFragment extends MubblFragment implements SearchActivity.Sear
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						if(getActivity() == null) {
+							timer.cancel();
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -425,7 +425,10 @@ public class UserDetailsFragment extends MubblFragment implements LoaderManager.
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-
+							if (getActivity() == null) {
+								timer.cancel();
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
