@@ -506,6 +506,8 @@ public class ExploreFragment extends MubblFragment implements EmptyFragmentWithC
 					
 					@Override
 					public void run() {
+						if(getActivity() == null)
+							return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
