@@ -67,6 +67,9 @@ public class EditProfileFragment extends MubblFragment implements LoaderManager.
 			
 			@Override
 			public void onClick(View v) {
+				if(mUser == null) {
+					return;
+				}
 				String userName = mUser.getName();
 				String firstName = mUser.getFirstName();
 				String lastName = mUser.getLastName();
