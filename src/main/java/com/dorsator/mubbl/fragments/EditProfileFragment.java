@@ -113,7 +113,7 @@ public class EditProfileFragment extends MubblFragment implements LoaderManager.
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if(cursor != null && cursor.moveToFirst()) {
+		if(cursor != null && (cursor.moveToFirst() || loader.getId() == ACCOUNTS)) {
 			switch(loader.getId()) {
 				case USER:
 					mUser = new User(cursor);
@@ -132,7 +132,7 @@ public class EditProfileFragment extends MubblFragment implements LoaderManager.
 					mTwitter.setOnClickListener(this);
 					mInstagram.setImageResource(R.drawable.instagram_bw);
 					mInstagram.setOnClickListener(this);
-					do {
+					if(cursor.getCount() > 0) do {
 						String service = cursor.getString(cursor.getColumnIndex("service"));
 						if(service.equals("facebook")) {
 							mFacebook.setImageResource(R.drawable.facebook);
