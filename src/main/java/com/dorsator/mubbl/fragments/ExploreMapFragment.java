@@ -216,6 +216,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 	public boolean onMarkerClick(final Marker marker) {
 		if (this.selectedMarker != null && !this.selectedMarker.equals(marker)) {
 			unshowSelectedMarker(this.selectedMarker);
+			this.selectedMarker = null;
 		}
 		if (this.markers.get(marker) != null) {
 			final EventParcelable event = this.markers.get(marker);
