@@ -252,7 +252,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 									final long time2 = DateTime
 											.stringToCalendar(rhs.getStart())
 											.getTimeInMillis();
-									return time2 > time1 ? 1 : -1;
+									return time2 > time1 ? 1 : time2 < time1 ? -1 : 0;
 								}
 							});
 					final Intent intent = new Intent(getActivity(),
@@ -504,7 +504,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 				Collections.sort(distances, new Comparator<EventDistance>() {
 					@Override
 					public int compare(final EventDistance lhs, final EventDistance rhs) {
-						return lhs.getDistance() >= rhs.getDistance() ? 1 : -1;
+						return Float.compare(lhs.getDistance(), rhs.getDistance());
 					}
 				});
 				for (int y = 0; y < distances.size() && y < NUM_MARKERS; y++) {
