@@ -613,7 +613,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 		final Projection projection = getMap().getProjection();
 		final android.graphics.Point screen = projection
 				.toScreenLocation(projection.getVisibleRegion().nearRight);
-		final android.graphics.Point focus = projection.toScreenLocation(marker.getPosition());
+		final android.graphics.Point focus = projection.toScreenLocation(rselectedMarker.getPosition());
 		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.listItemEvent
 				.getLayoutParams();
 		final android.graphics.Point p = new android.graphics.Point(
