@@ -112,7 +112,7 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
         args.putString(ARG_EVENT_TITLE, eventTitle);
         args.putString(ARG_EVENT_HASHTAG, eventHashtag);
         args.putString(ARG_EVENT_OWNER_ID, eventOwnerId);
-        args.putString(ARG_SNS_FILTER, snsFilter);
+        args.putInt(ARG_SNS_FILTER, "facebook".equals(snsFilter) ? 1 : "twitter".equals(snsFilter) ? 2 : 0);
         args.putString(ARG_MEDIA_ID, mediaId);
         args.putInt(ARG_POSITION, 0);
         args.putString(ARG_LOCATION_ID, null);
