@@ -299,13 +299,13 @@ public class MubblMapFragment extends MubblFragment  {
         @Override
         public void onCancel() {
             mIsAnimating = false;
-            onCameraChangeFinish(mAnimationToken);
+            onCameraChangeCancel(mAnimationToken);
         }
         
         @Override
         public void onFinish() {
             mIsAnimating = false;              
-            onCameraChangeCancel(mAnimationToken);
+            onCameraChangeFinish(mAnimationToken);
         }
          
      };
