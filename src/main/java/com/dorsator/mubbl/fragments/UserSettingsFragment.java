@@ -150,11 +150,18 @@ public class UserSettingsFragment extends MubblFragment implements Observer
         return v;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        Settings.getInstance().deleteObserver(this);
+    }
+
     private boolean isOnline()
     {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null;
+        return netInfo != null && netInfo.isConnected();
     }
 
     private void setSettings(View v)
