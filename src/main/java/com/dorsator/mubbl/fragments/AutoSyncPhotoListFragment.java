@@ -182,6 +182,9 @@ public class AutoSyncPhotoListFragment extends MubblListFragment implements Load
 	
 	public void onEvent(MediaUploadStatus uploadStatus)
 	{
+		if (mUploadingAutoSyncPhotoUri == null) {
+			return; // an upload this list did not start
+		}
 		ContentValues values = new ContentValues();
 		values.put("uploading", true);
 		values.put("progress", uploadStatus.getLastChunk());
