@@ -159,11 +159,14 @@ public class PushJobsTest extends MubblTestCase {
         push("ending", "Beach party is ending soon");
         assertNull(notifications().getNotification(MubblNotificationManager.EVENT_ENDING_ID));
         assertEquals(0, messages("EndingEvent"));
-        // notifications off: the started event still goes to auto-sync, but nothing is shown
+        // notifications off: the started event still goes to auto-sync and turns it on, but only auto-sync's notification is shown
         Settings.setSendNotifications(false, app);
+        Settings.setAutoSyncEnabled(true, app);
         push("started", "Beach party has started");
         assertEquals(Arrays.asList(eventId), Settings.getAutoSyncEvents(app));
-        assertEquals(0, notifications().size());
+        assertTrue(Settings.getAutoSyncIsOn(app));
+        assertEquals(1, notifications().size());
+        assertNotNull(notifications().getNotification(AutoSyncManager.AUTO_SYNC_NOTIFICATION_ID));
         assertEquals(0, messages("StartEvent"));
     }
 

@@ -22,11 +22,11 @@ public class EventStartedReceiver extends BroadcastReceiver {
 			//Have to do this no matter whether we have notifications enabled or not.
 			Settings.addAddEventToAutoSync(event.getEventID(), context);
 
-			if (!Settings.getSendNotifications(context) && !Settings.getSendAlertNotifications(context))
-				return;
-
 			if (Settings.getAutoSyncEnabled(context))
 				Settings.setAutoSyncIsOn(true, context);
+
+			if (!Settings.getSendNotifications(context) && !Settings.getSendAlertNotifications(context))
+				return;
 
 			synchronized (ADD_START_NOTIFICATION) {
 				MubblNotificationManager notificationManager = MubblNotificationManager.getInstance(context);
