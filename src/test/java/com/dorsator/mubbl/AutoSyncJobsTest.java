@@ -38,8 +38,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -325,6 +328,26 @@ public class AutoSyncJobsTest extends MubblTestCase {
         app.getContentResolver().delete(first, null, null);
         assertEquals(Arrays.asList(second.toString()), queued());
         joinObserverThreads();
+    }
+
+    @Test
+    public void photoTakenInTheFirstHourOfAnEventOutOfSummerTimeIsQueued() throws Exception {
+        // the device's zone is at UTC now and keeps summer time from the first of the month after next
+        TimeZone device = TimeZone.getDefault();
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Device", (month + 2) % 12, 1, 0, 0, (month + 4) % 12, 1, 0, 0));
+        try {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            eventId = createEvent("Beach party", 0);
+            Settings.addAddEventToAutoSync(eventId, app);
+            Settings.setAutoSyncEnabled(true, app);
+            runServices();
+            Uri photo = takePhoto();
+            assertEquals(Arrays.asList(photo.toString()), queued());
+            joinObserverThreads();
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

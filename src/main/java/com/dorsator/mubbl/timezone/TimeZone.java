@@ -5,6 +5,7 @@ import android.location.Location;
 import com.dorsator.mubbl.util.DateTime;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class TimeZone {
         java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
 
         int timeZoneOffset = timeZone.getRawOffset() / 1000 / 60 / 60;
-        int dlsCorrection = timeZone.useDaylightTime() ? 1 : 0;
+        int dlsCorrection = timeZone.inDaylightTime(new Date()) ? 1 : 0;
 
         offsetHours = timeZoneOffset + dlsCorrection;
     }
