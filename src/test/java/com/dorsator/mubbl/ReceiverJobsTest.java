@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -28,6 +30,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReceiverJobsTest extends MubblTestCase {
@@ -157,6 +160,12 @@ public class ReceiverJobsTest extends MubblTestCase {
 
     @Test
     public void batteryPowerAndWifiReceiversReadTheDeviceState() throws Exception {
+        // the device is on wifi
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -178,6 +187,14 @@ public class ReceiverJobsTest extends MubblTestCase {
         assertEquals(true, field("mWifiIsConnected"));
         // on wifi with a low battery the next refresh is in 10 minutes
         assertEquals(10 * 60000, refreshAlarm().triggerAtTime - System.currentTimeMillis(), 5000);
+
+        // wifi lost, on mobile data only: in 20 minutes
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, field("mWifiIsConnected"));
+        assertEquals(20 * 60000, refreshAlarm().triggerAtTime - System.currentTimeMillis(), 5000);
     }
 
     AlarmManager alarms() {

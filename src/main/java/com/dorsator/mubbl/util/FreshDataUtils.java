@@ -97,7 +97,7 @@ public class FreshDataUtils implements LocationMethods.LocationInterface {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo myWifiInfo = mConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo myWifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo myMobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
