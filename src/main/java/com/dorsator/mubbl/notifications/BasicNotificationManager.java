@@ -64,7 +64,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 			
 				Intent resultIntent = new Intent(context, ExtendEventReceiver.class);
 				resultIntent.putExtra("eventid", e.getEventID());
-				intent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
+				intent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
 				title = e.getTitle();
 				text = context.getString(R.string.EventEndingText);			
 			}
