@@ -248,7 +248,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 		
 		Intent resultIntent = new Intent(context, EventDetailsActivity.class);
 		resultIntent.putExtra("eventid", e.getEventID());
-		PendingIntent intent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(context, (e.getEventID() + "_invitation").hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		
@@ -257,7 +257,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 		builder.setContentTitle("mubbl event invitation!");
 		builder.setTicker(m);
 		builder.setContentText(m);
-		builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		builder.setDeleteIntent(PendingIntent.getBroadcast(context, (e.getEventID() + "_invitation").hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
