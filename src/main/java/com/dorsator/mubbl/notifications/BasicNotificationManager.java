@@ -73,7 +73,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 					.setSmallIcon(R.drawable.ic_stat_notification)
 					.setContentTitle(title)
 					.setContentText(text)
-					.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_ENDING_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	
 			builder.setContentIntent(intent);
 			NotificationManager mNotificationManager = (NotificationManager) context
@@ -106,7 +106,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 			
 				Intent resultIntent = new Intent(context, EventDetailsActivity.class);
 				resultIntent.putExtra("eventid", e.getEventID());
-				intent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
+				intent = PendingIntent.getActivity(context, EVENT_START_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
 				title = e.getTitle();
 				text = context.getString(R.string.HasStartedRecording);			
 			}	    	
@@ -117,7 +117,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 					.setSmallIcon(R.drawable.ic_stat_notification)
 					.setContentTitle(title)
 					.setContentText(text)
-					.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_START_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	
 			builder.setContentIntent(intent);
 			NotificationManager mNotificationManager = (NotificationManager) context
@@ -150,7 +150,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 			
 				Intent resultIntent = new Intent(context, EventDetailsActivity.class);
 				resultIntent.putExtra("eventid", e.getEventID());
-				intent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
+				intent = PendingIntent.getActivity(context, EVENT_ENDED_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);						
 				title = e.getTitle();
 				text = context.getString(R.string.EndedRecording);			
 			}
@@ -159,7 +159,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 					.setSmallIcon(R.drawable.ic_stat_notification)
 					.setContentTitle(title)
 					.setContentText(text)
-					.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+					.setDeleteIntent(PendingIntent.getBroadcast(context, EVENT_ENDED_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			builder.setContentIntent(intent);
 			NotificationManager mNotificationManager = (NotificationManager) context
