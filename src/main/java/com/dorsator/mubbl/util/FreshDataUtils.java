@@ -238,8 +238,8 @@ public class FreshDataUtils implements LocationMethods.LocationInterface {
 				JSONObject object = new JSONObject(json);
 				
 				return new LastUpdated(
-						LocationMethods.getLocation(object.getJSONObject("location").toString()),
-						DateTime.stringToCalendar(object.getJSONObject("dateTime").toString()));
+						LocationMethods.getLocation(object.getString("location")),
+						DateTime.stringToCalendar(object.getString("dateTime")));
 			} catch (JSONException e) {
 				return null;
 			}
