@@ -178,6 +178,8 @@ public class FreshDataUtils implements LocationMethods.LocationInterface {
 						mContext.startService(intent);
 					} while (cursor.moveToNext());
 				}
+				if (cursor != null)
+					cursor.close();
 				
 				return null;
 			}
