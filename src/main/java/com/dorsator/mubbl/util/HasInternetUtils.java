@@ -71,7 +71,11 @@ public class HasInternetUtils {
 					mActions.add(action);
 				}
 			}
-			mEventBus.post(action);
+			mEventBus.post(action != null ? action : new NoInternetAction() {
+				@Override
+				public void doAction() {
+				}
+			});
 			return false;
 		}
 	}
