@@ -16,6 +16,9 @@ public class UploadUtils {
         } else {
             String filePath = null;
             Cursor cursor = resolver.query(fileUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             if(cursor.moveToFirst()) {
                 filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             }
