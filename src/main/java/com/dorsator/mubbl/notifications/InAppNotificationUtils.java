@@ -136,6 +136,7 @@ public class InAppNotificationUtils {
 							NotificationType.AutoSyncMediaReady.name(), context);
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -182,8 +183,8 @@ public class InAppNotificationUtils {
 		try {
 			Cursor c = context.getContentResolver().query(Provider.NOTIFICATION_CONTENT_URI, null, selection, selectionArgs, null);
 
-			c.moveToFirst();
-			notification = new Notification(c);
+			if (c.moveToFirst())
+				notification = new Notification(c);
 			c.close();
 		} catch (Exception e) {
 			notification = null;
