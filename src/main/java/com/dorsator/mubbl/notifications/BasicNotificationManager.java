@@ -187,7 +187,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 			
 			if(autosyncEvent == null) {
 				NotificationManager notificationManager= ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)); 
-				notificationManager.cancel(autosyncID.hashCode());				
+				notificationManager.cancel(new StringBuilder(String.valueOf(autosyncID)).append("_auto_sync").toString().hashCode());				
 				return;
 			}
 			
