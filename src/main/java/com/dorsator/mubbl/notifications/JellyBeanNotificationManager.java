@@ -123,7 +123,7 @@ public class JellyBeanNotificationManager extends MubblNotificationManager {
             
             if (event == null) {
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(eventId.hashCode());
+                mNotificationManager.cancel((eventId + "_auto_sync").hashCode());
             } else {
                 String title;
                 Cursor cursor = context.getContentResolver().query(Provider.AUTOSYNCPHOTO_CONTENT_URI,
