@@ -84,6 +84,7 @@ public class AutoSyncObserver extends ContentObserver {
 				c.close();
 				
 				mContext.getContentResolver().applyBatch("com.dorsator.mubbl.provider.mubbl", ops);
+				mLastObservation = Calendar.getInstance().getTime();
 				
 				new Thread(){
 					@Override
@@ -106,8 +107,6 @@ public class AutoSyncObserver extends ContentObserver {
 			} finally {
 				Binder.restoreCallingIdentity(token);
 			}
-			
-			mLastObservation = Calendar.getInstance().getTime();
 		}
 	}
 	
