@@ -72,8 +72,6 @@ public class GetEventService extends ProgressService<GetEventRequest, EventRespo
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				
-				index = 1;
-				
 				operations.add(ContentProviderOperation.newDelete(Provider.EVENTMEMBER_CONTENT_URI).withSelection("eventid=?", new String[]{ event.getEventId() }).build());
 			}
 
