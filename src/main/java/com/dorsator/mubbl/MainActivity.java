@@ -138,21 +138,21 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
         // Settings panel listeners
         findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openSettingsActivity();
             }
         });
 
         findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openAboutActivity();
             }
         });
 
         findViewById(R.id.signOff).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SignInManager.getInstance(getActivity()).signOut(false);
                 finish();
                 Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
@@ -163,7 +163,7 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
 
         // Consume taps on the settings panel so they don't fall through to the views beneath it.
         findViewById(R.id.settingsLayout).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });
@@ -323,16 +323,16 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 View newSelectedTab = null;
-                if (arg0 == 0) {
+                if (position == 0) {
                     newSelectedTab = mExploreTab;
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     newSelectedTab = mFriendsTab;
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     newSelectedTab = mMeTab;
                 }
-                if (arg0 == 1 || arg0 == 2) {
+                if (position == 1 || position == 2) {
                     onMapHidden();
                 } else if (exploreFrag != null && exploreFrag.isMapShowing()) {
                     onMapShown();
@@ -344,11 +344,11 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
