@@ -178,8 +178,8 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
 
         if (this.getIntent().getBooleanExtra(SHOW_SETTINGS, false))
         {
-            Timer showMessages = new Timer();
-            showMessages.schedule(new TimerTask() {
+            Timer showSettings = new Timer();
+            showSettings.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -361,8 +361,8 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
 
             if (intent.getBooleanExtra(SHOW_SETTINGS, false))
             {
-                Timer showMessages = new Timer();
-                showMessages.schedule(new TimerTask() {
+                Timer showSettings = new Timer();
+                showSettings.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         MainActivity.this.runOnUiThread(new Runnable() {
