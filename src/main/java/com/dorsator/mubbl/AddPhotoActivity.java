@@ -406,7 +406,7 @@ public class AddPhotoActivity extends AddMediaActivity
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 11)  // 11=Android 3.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				mPhotoProgressDialog.setProgressNumberFormat(null);
 
 			mPhotoProgressDialog.show();

@@ -233,7 +233,7 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
         final String regId = GCMRegistrar.getRegistrationId(this);
         if (regId.equals("")) {
             // Register the device with GCM.
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
         } else {
             // Already registered with GCM, pass the id on to the server
             Intent registerIntent = new Intent(this, GcmService.class);
@@ -485,7 +485,7 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
         getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         LayoutInflater inflator = (LayoutInflater) this
-                .getSystemService("layout_inflater");
+                .getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.action_bar_main, null);
         actionMessages = (ImageView) v.findViewById(R.id.action_messages);
         mBubblText = (TextView) v.findViewById(R.id.messages_bubbl_text);
