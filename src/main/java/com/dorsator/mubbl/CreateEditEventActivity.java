@@ -1254,7 +1254,7 @@ public class CreateEditEventActivity extends EventActivity implements
 
 	private class HashtagFilter implements InputFilter {
 
-		private Pattern mRouteNumbersPattern = Pattern
+		private Pattern mHashtagPattern = Pattern
 				.compile("^\\#[a-zA-Z0-9]*$");
 
 		public HashtagFilter() {
@@ -1268,7 +1268,7 @@ public class CreateEditEventActivity extends EventActivity implements
 					+ source.subSequence(start, end)
 					+ destinationText.substring(dend);
 
-			if (!mRouteNumbersPattern.matcher(resultingText).matches()) {
+			if (!mHashtagPattern.matcher(resultingText).matches()) {
 				return "";
 			}
 
