@@ -1119,8 +1119,8 @@ public class CreateEditEventActivity extends EventActivity implements
 	}
 
 	private final AdapterView.OnItemClickListener mOnItemClickHandler = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> adapter, View arg1, int pos,
-				long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view, int pos,
+				long id) {
 			try {
 				if (mLocationIntent != null) {
 					getActivity().stopService(mLocationIntent);
