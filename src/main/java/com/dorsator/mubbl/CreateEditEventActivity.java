@@ -542,8 +542,6 @@ public class CreateEditEventActivity extends EventActivity implements
 		getEvent().setLongitude(location.longitude);
 
 		try {
-			String address = "";
-
 			if (mLocationText.length() > 0) {
 				getEvent().setLocationName(mLocationText.getText().toString());
 			} else {
@@ -569,7 +567,6 @@ public class CreateEditEventActivity extends EventActivity implements
 							}
 						});
 			}
-			address.length();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
