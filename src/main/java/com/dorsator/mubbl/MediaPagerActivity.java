@@ -26,10 +26,10 @@ public class MediaPagerActivity extends MubblActivity {
 		String eventTitle = getIntent().getExtras().getString("title");
 		String hashtag = getIntent().getExtras().getString("hashtag");
 		String eventOwnerId = getIntent().getExtras().getString("eventownerid");
-		String modelsnsid = getIntent().getExtras().getString("modelsns");
+		String snsFilter = getIntent().getExtras().getString("modelsns");
 		String startContentId = getIntent().getExtras().getString("mediaid");
 		
-		mMediaPagerFragment = MediaPagerFragment.newInstance(startContentId, eventId, eventTitle, hashtag, eventOwnerId, modelsnsid, true);
+		mMediaPagerFragment = MediaPagerFragment.newInstance(startContentId, eventId, eventTitle, hashtag, eventOwnerId, snsFilter, true);
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.fragment_view, mMediaPagerFragment);
