@@ -154,9 +154,9 @@ public class InstagramLoginActivity extends Activity {
 			hideProgressDialog ();
 			
 			if (accessToken != null) {
-				Intent intent2 = new Intent (InstagramLoginActivity.this, PostTokenService.class);
-				intent2.putExtra ("com.dorsator.mubbl.EXTRA_REQUEST", new PostTokenRequest (accessToken, null, "instagram"));
-				InstagramLoginActivity.this.startService (intent2);
+				Intent intent = new Intent (InstagramLoginActivity.this, PostTokenService.class);
+				intent.putExtra ("com.dorsator.mubbl.EXTRA_REQUEST", new PostTokenRequest (accessToken, null, "instagram"));
+				InstagramLoginActivity.this.startService (intent);
 				
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookie();
