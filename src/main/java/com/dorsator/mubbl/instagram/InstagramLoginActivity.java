@@ -31,7 +31,7 @@ import org.springframework.util.MultiValueMap;
 public class InstagramLoginActivity extends Activity {
 	private static final String REDIRECT_URI = "instagram-login://callback";
 
-	private static String getCLientId() {
+	private static String getClientId() {
 		return "YOUR_INSTAGRAM_CLIENT_ID";
 	}
 	private static String getClientSecret() {
@@ -64,7 +64,7 @@ public class InstagramLoginActivity extends Activity {
 		});
 		
 		// Construct the initial authorization URL.
-		String authUrl = String.format("%s/oauth/authorize/?client_id=%s&response_type=code", getString(R.string.instagram_api_address), getCLientId());
+		String authUrl = String.format("%s/oauth/authorize/?client_id=%s&response_type=code", getString(R.string.instagram_api_address), getClientId());
 		Uri.Builder builder = Uri.parse(authUrl).buildUpon();
 		builder.appendQueryParameter("redirect_uri", REDIRECT_URI);
 		authUrl = builder.build().toString();
@@ -130,7 +130,7 @@ public class InstagramLoginActivity extends Activity {
 		protected String doInBackground (String... params) {
 			MubblRestTemplate<AccessTokenResponse> restTemplate = new MubblRestTemplate<AccessTokenResponse>(AccessTokenResponse.class);
 			MultiValueMap<String, String> requestBody = new LinkedMultiValueMap<String, String>();
-			requestBody.add("client_id", getCLientId());
+			requestBody.add("client_id", getClientId());
 			requestBody.add("client_secret", getClientSecret());
 			requestBody.add("grant_type", "authorization_code");
 			requestBody.add("redirect_uri", REDIRECT_URI);
