@@ -21,9 +21,9 @@ public class SearchPinnedAdapter extends SearchAdapter implements PinnedHeaderLi
 	private Context mContext;
 	
 	
-	public SearchPinnedAdapter(EventsSearchAdapter e, FriendsSearchAdapter f, Context context) {
+	public SearchPinnedAdapter(EventsSearchAdapter events, FriendsSearchAdapter friends, Context context) {
 		
-			super(e, f, context);
+			super(events, friends, context);
 					
 			mContext = context;
 		
