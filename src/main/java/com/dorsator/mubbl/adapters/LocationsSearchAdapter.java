@@ -87,7 +87,7 @@ public class LocationsSearchAdapter extends PartialSearchAdapter<Location> {
        
     }
     
-    public View newView(Context context, int cursor, ViewGroup parent) {
+    public View newView(Context context, int position, ViewGroup parent) {
         return mViewCreator.createView();
     }
     
