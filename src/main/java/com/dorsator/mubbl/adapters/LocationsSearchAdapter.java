@@ -30,8 +30,8 @@ public class LocationsSearchAdapter extends PartialSearchAdapter<Location> {
         mIconSize = context.getResources().getDimensionPixelSize(R.dimen.search_icon_size);
     }
     
-    public void setViewCreator(ViewCreator v) {
-        mViewCreator = v;
+    public void setViewCreator(ViewCreator viewCreator) {
+        mViewCreator = viewCreator;
     }
 
     public void bindView(View view, Context ctx, final int position) {
