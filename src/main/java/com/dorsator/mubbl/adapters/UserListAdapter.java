@@ -241,8 +241,8 @@ public class UserListAdapter extends CursorAdapter implements
 	public User getItem(int position) {
 		Cursor cursor = getCursor();
 		cursor.moveToPosition(position);
-		User User = new User(cursor);
-		return User;
+		User user = new User(cursor);
+		return user;
 	}
 
 	private void bindSectionHeader(View view, int position) {
