@@ -111,7 +111,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	@Override
 	public void destroyItem(View view, int position, Object object) {
 		((ViewPager)view).removeView((View)object);
-		mPages.remove((View)object);
+		mPages.remove(object);
 		mPageIndex.remove(position);
 	}
 	
