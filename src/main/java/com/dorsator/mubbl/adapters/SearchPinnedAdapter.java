@@ -1,6 +1,7 @@
 package com.dorsator.mubbl.adapters;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -329,7 +330,7 @@ public class SearchPinnedAdapter extends SearchAdapter implements PinnedHeaderLi
 			ProgressBar spinner = new ProgressBar(mContext);
 			spinner.setId(R.id.progressBar1);
 
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, 21);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			params.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.header_spinner_margin);
 			
 			header.addView(spinner, params);
