@@ -67,7 +67,7 @@ public class FontedView {
                 int attrs[] = {android.R.attr.textStyle};
                 TypedArray ta = v.getContext().obtainStyledAttributes(typedValue.data, attrs);
                 TypedArray styled = v.getContext().obtainStyledAttributes(attributeSet, R.styleable.FontTextView);
-                int fontId = styled.getInt(0, FontedView.DEFAULT_FONT);
+                int fontId = styled.getInt(R.styleable.FontTextView_font, FontedView.DEFAULT_FONT);
 
                 CharSequence[] textStyle = ta.getTextArray(0);
                 int bold = Typeface.NORMAL;
