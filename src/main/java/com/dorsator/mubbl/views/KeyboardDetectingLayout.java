@@ -33,10 +33,9 @@ public class KeyboardDetectingLayout extends LinearLayout {
             int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);
             final SherlockFragmentActivity activity = (SherlockFragmentActivity) getContext();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(mVisibleRect);
-            int result = mVisibleRect.top;
             int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
             int actionbarHeight = activity.getSupportActionBar().getHeight();
-            int statusBarHeight = result;
+            int statusBarHeight = mVisibleRect.top;
             int screenHeightWithoutStatusBar = screenHeight - statusBarHeight - actionbarHeight;
             int heightDiff = screenHeightWithoutStatusBar - proposedheight;
             if (mOnKeyboardChangeListener != null)
