@@ -106,7 +106,7 @@ public class EventsSearchAdapter extends PartialSearchAdapter<Event> {
         return mViewCreator.createLoadMoreCell("Load more events...", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(getContext(), new GetEventsSearchService().getClass());
+                final Intent intent = new Intent(getContext(), GetEventsSearchService.class);
                 intent.putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new GetEventSearchRequest(getSearchTerm(), getCurrentPage() + 1));
                 getContext().startService(intent);
             }

@@ -90,7 +90,7 @@ public class FriendsSearchAdapter extends PartialSearchAdapter<User> {
         return mViewCreator.createLoadMoreCell("Load more friends...", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(getContext(), new GetFriendsSearchService().getClass());
+                final Intent intent = new Intent(getContext(), GetFriendsSearchService.class);
                 intent.putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new GetFriendsSearchRequest(getSearchTerm(), getCurrentPage() + 1));
                 getContext().startService(intent);
             }
