@@ -78,7 +78,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 	private boolean waitingOnLocation = false;
 	private boolean initial = true;
 
-	private CameraPosition temp;
+	private CameraPosition touchDownPosition;
 
 	private ExploreMapListener mExploreMapListener;
 
@@ -319,7 +319,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 	public void onMapTouchDown() {
 		this.initial = false;
 		getMap().setOnCameraChangeListener(this);
-		this.temp = getMap().getCameraPosition();
+		this.touchDownPosition = getMap().getCameraPosition();
 		hidePopUp();
 	}
 
@@ -332,10 +332,10 @@ public class ExploreMapFragment extends MubblMapFragment implements
 	public void onSingleTapConfirmed() {
 		final CameraPosition t = getMap().getCameraPosition();
 		// camera didn't move when we released
-		if (!this.waitingOnLocation && t.bearing == this.temp.bearing
-				&& t.tilt == this.temp.tilt && t.zoom == this.temp.zoom
-				&& this.temp.target.latitude == t.target.latitude
-				&& this.temp.target.longitude == t.target.longitude) {
+		if (!this.waitingOnLocation && t.bearing == this.touchDownPosition.bearing
+				&& t.tilt == this.touchDownPosition.tilt && t.zoom == this.touchDownPosition.zoom
+				&& this.touchDownPosition.target.latitude == t.target.latitude
+				&& this.touchDownPosition.target.longitude == t.target.longitude) {
 			restoreMapCameraChangeListener();
 		}
 	}
@@ -345,10 +345,10 @@ public class ExploreMapFragment extends MubblMapFragment implements
 		restoreMapCameraChangeListener();
 		// camera moved since the touch began
 		final CameraPosition t = getMap().getCameraPosition();
-		if ((t.bearing != this.temp.bearing || t.tilt != this.temp.tilt
-				|| t.zoom != this.temp.zoom
-				|| this.temp.target.latitude != t.target.latitude
-				|| this.temp.target.longitude != t.target.longitude)
+		if ((t.bearing != this.touchDownPosition.bearing || t.tilt != this.touchDownPosition.tilt
+				|| t.zoom != this.touchDownPosition.zoom
+				|| this.touchDownPosition.target.latitude != t.target.latitude
+				|| this.touchDownPosition.target.longitude != t.target.longitude)
 				&& pos.zoom >= 10f) {
 			this.waitingOnLocation = false;
 
