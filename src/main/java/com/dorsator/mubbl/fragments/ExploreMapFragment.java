@@ -601,19 +601,19 @@ public class ExploreMapFragment extends MubblMapFragment implements
 
 	private Marker showSelectedMarker(final Marker marker,
 			final EventParcelable event) {
-		final Marker rselectedMarker = getMap()
+		final Marker newSelectedMarker = getMap()
 				.addMarker(
 						new MarkerOptions().position(marker.getPosition())
 								.draggable(false)
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.purple_pin_selected)));
-		this.markers.put(rselectedMarker, event);
+		this.markers.put(newSelectedMarker, event);
 		this.markers.remove(marker);
 		marker.remove();
 		final Projection projection = getMap().getProjection();
 		final android.graphics.Point screen = projection
 				.toScreenLocation(projection.getVisibleRegion().nearRight);
-		final android.graphics.Point focus = projection.toScreenLocation(rselectedMarker.getPosition());
+		final android.graphics.Point focus = projection.toScreenLocation(newSelectedMarker.getPosition());
 		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.listItemEvent
 				.getLayoutParams();
 		final android.graphics.Point p = new android.graphics.Point(
@@ -621,12 +621,12 @@ public class ExploreMapFragment extends MubblMapFragment implements
 		final LatLng l = projection.fromScreenLocation(p);
 		final LatLng l2 = projection.fromScreenLocation(new Point(
 				screen.x / 2, focus.y - 17));
-		final double andle = (90 - getMap().getCameraPosition().tilt)
+		final double angle = (90 - getMap().getCameraPosition().tilt)
 				* (Math.PI / 180);
-		final double rrr = LocationMethods.distFrom(l, l2) / Math.sin(andle);
+		final double distance = LocationMethods.distFrom(l, l2) / Math.sin(angle);
 		final android.graphics.Point p3 = projection
 				.toScreenLocation(LocationMethods.addDistanceToLatLng(l,
-						(float) rrr, getMap().getCameraPosition().bearing));
+						(float) distance, getMap().getCameraPosition().bearing));
 		final double diff = 17 + 17 * (1 - (17.0 / (p.y - p3.y)));
 		params.bottomMargin = (int) (screen.y - focus.y + diff);
 		this.listItemEvent.setLayoutParams(params);
@@ -634,7 +634,7 @@ public class ExploreMapFragment extends MubblMapFragment implements
 				R.anim.fade_in_quicker);
 		this.listItemEvent.setAnimation(animation);
 		this.listItemEvent.setVisibility(View.VISIBLE);
-		return rselectedMarker;
+		return newSelectedMarker;
 	}
 
 	private Marker unshowSelectedMarker(final Marker selectedMarker) {
