@@ -32,7 +32,7 @@ public class FriendsActivityListFragment extends MubblListFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
 		UserActivityListAdapter.OnRequestMoreDataListener {
 
-	private static final int ACTIVITY_LOADER = 11;
+	protected static final int ACTIVITY_LOADER = 11;
 
 	protected ObservableListView list;
 	protected UserActivityListAdapter mAdapter;

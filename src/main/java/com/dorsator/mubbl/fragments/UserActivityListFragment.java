@@ -66,7 +66,7 @@ public class UserActivityListFragment extends FriendsActivityListFragment
         {
             switch (loader.getId())
             {
-                case 11:
+                case ACTIVITY_LOADER:
                     mAdapter.swapCursor(data);
                     break;
             }
@@ -80,7 +80,7 @@ public class UserActivityListFragment extends FriendsActivityListFragment
 
         switch (id)
         {
-            case 11:
+            case ACTIVITY_LOADER:
                 cursorLoader = new CursorLoader(
                         getActivity(),
                         Provider.ACTIVITY_CONTENT_URI,
