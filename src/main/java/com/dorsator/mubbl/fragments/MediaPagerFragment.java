@@ -112,7 +112,8 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
         args.putString(ARG_EVENT_TITLE, eventTitle);
         args.putString(ARG_EVENT_HASHTAG, eventHashtag);
         args.putString(ARG_EVENT_OWNER_ID, eventOwnerId);
-        args.putInt(ARG_SNS_FILTER, "facebook".equals(snsFilter) ? 1 : "twitter".equals(snsFilter) ? 2 : 0);
+        args.putInt(ARG_SNS_FILTER, "facebook".equals(snsFilter) ? SnsFilteredListFragment.FACEBOOK
+                : "twitter".equals(snsFilter) ? SnsFilteredListFragment.TWITTER : SnsFilteredListFragment.ALL);
         args.putString(ARG_MEDIA_ID, mediaId);
         args.putInt(ARG_POSITION, 0);
         args.putString(ARG_LOCATION_ID, null);
@@ -330,7 +331,7 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
     public Loader<Cursor> onCreateLoader(final int id, final Bundle data) {
         Loader<Cursor> loader = null;
         switch (mSnsFilter) {
-            case 0:
+            case SnsFilteredListFragment.ALL:
                 loader = new CursorLoader(getActivity(), Provider.MEDIA_CONTENT_URI, null,
                         "eventid=?" + (mLocationId != null ?
                                 " AND locationid=?" : ""),
@@ -341,7 +342,7 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
                         },
                         "createtime DESC");
                 break;
-            case 1:
+            case SnsFilteredListFragment.FACEBOOK:
                 loader = new CursorLoader(getActivity(), Provider.MEDIA_CONTENT_URI, null,
                         "eventid=? AND creatorsns=?" +
                                 (mLocationId != null ? " AND locationid=?" :
@@ -353,7 +354,7 @@ public class MediaPagerFragment extends MubblFragment implements LoaderManager.L
                         },
                                 "createtime DESC");
                 break;
-            case 2:
+            case SnsFilteredListFragment.TWITTER:
                 loader = new CursorLoader(getActivity(), Provider.MEDIA_CONTENT_URI, null,
                         "eventid=? AND creatorsns=?" +
                                 (mLocationId != null ? " AND locationid=?" :
