@@ -321,7 +321,7 @@ public class ExploreFragment extends MubblFragment implements EmptyFragmentWithC
 		mBtnLocalMap.setImageResource(R.drawable.menu_icon);
 		setUpMapFragment();
 		mExploreViewListener.onMapShown();
-		mHeaderAnimationGone = (TranslateAnimation) AnimationUtil.checkAnimation(mHeaderAnimationGone, 0, 0, 0,
+		mHeaderAnimationGone = AnimationUtil.checkAnimation(mHeaderAnimationGone, 0, 0, 0,
 																				   -mBar.getLayoutParams().height,
 																				   sAnimationTime, 0,
 																				   mHeaderAnimationListenerGone);
@@ -358,7 +358,7 @@ public class ExploreFragment extends MubblFragment implements EmptyFragmentWithC
 		setUpEventListFragment();
 		mExploreViewListener.onMapHidden();
 		mHeader.setVisibility(View.VISIBLE);
-		mHeaderAnimationBack = (TranslateAnimation) AnimationUtil.checkAnimation(mHeaderAnimationBack, 0, 0,
+		mHeaderAnimationBack = AnimationUtil.checkAnimation(mHeaderAnimationBack, 0, 0,
 																				   -mBar.getLayoutParams().height, 0,
 																				   sAnimationTime, 0, null);
 

@@ -40,7 +40,7 @@ public class FriendsActivityFragment extends MubblFragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_friends_activities,
 				null);
-		this.btnLookUp = (View) view.findViewById(R.id.btn_lookup_friends);
+		this.btnLookUp = view.findViewById(R.id.btn_lookup_friends);
 		this.btnLookUp.setOnClickListener(this.mOnLookUpFriendsClick);
 		this.list = new FriendsActivityListFragment();
 		final FragmentTransaction transaction = getFragmentManager()
