@@ -35,7 +35,7 @@ public class MubblMapFragment extends MubblFragment  {
     private int mPaddingTop = 0;        
     
     private boolean mIsAnimating = false;
-    private MubblMapListener mMapReaderListener;
+    private MubblMapListener mMapReadyListener;
     
     protected void setMapView(MapView mapView) {
         mMapView = mapView;
@@ -72,8 +72,8 @@ public class MubblMapFragment extends MubblFragment  {
                 
         getView().setPadding(0, mPaddingTop, 0, 0);    
         
-        if (mMapReaderListener != null) {
-        	mMapReaderListener.onMapReady();
+        if (mMapReadyListener != null) {
+        	mMapReadyListener.onMapReady();
         }
     }
      
@@ -311,14 +311,14 @@ public class MubblMapFragment extends MubblFragment  {
      };
     
      protected void onCameraChangeFinish(int requestCode) {
-    	 if (mMapReaderListener != null) {
-    		 mMapReaderListener.onCameraChangeFinish(requestCode);
+    	 if (mMapReadyListener != null) {
+    		 mMapReadyListener.onCameraChangeFinish(requestCode);
     	 }
      }
  	
      protected void onCameraChangeCancel(int requestCode) {
-    	 if (mMapReaderListener != null){	 
-    		 mMapReaderListener.onCameraChangeCancel(requestCode);
+    	 if (mMapReadyListener != null){	 
+    		 mMapReadyListener.onCameraChangeCancel(requestCode);
     	 }
      }
         
@@ -326,7 +326,7 @@ public class MubblMapFragment extends MubblFragment  {
         return mMapView != null ? mMapView.getMap() : null;
     }
        
-    public void setMapReadyListener(MubblMapListener mapReaderListener) {
-    	mMapReaderListener = mapReaderListener;
+    public void setMapReadyListener(MubblMapListener mapReadyListener) {
+    	mMapReadyListener = mapReadyListener;
     }
 }
