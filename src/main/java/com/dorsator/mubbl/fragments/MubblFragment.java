@@ -56,17 +56,17 @@ public abstract class MubblFragment extends SherlockFragment {
         showProgressDialog(getString(stringResource));
     }
     
-    protected void showProgressDialog(String str) {
-        showProgressDialog(str, false, null);
+    protected void showProgressDialog(String message) {
+        showProgressDialog(message, false, null);
     }
     
-    protected ProgressDialog showProgressDialog(String str, boolean withCancel, DialogInterface.OnClickListener onClickListener) {
+    protected ProgressDialog showProgressDialog(String message, boolean withCancel, DialogInterface.OnClickListener onClickListener) {
         if(mProgressDialog == null || !mProgressDialog.isShowing()) {
             mProgressDialog = new ProgressDialog(getActivity());
             if(withCancel) {
                 mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", onClickListener);
             }
-            mProgressDialog.setMessage(str);
+            mProgressDialog.setMessage(message);
             mProgressDialog.setCancelable(withCancel);
             mProgressDialog.show();
         }

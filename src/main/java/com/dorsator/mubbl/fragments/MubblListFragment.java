@@ -51,9 +51,9 @@ public abstract class MubblListFragment extends SherlockListFragment {
         showProgressDialog(getString(stringResource));
     }
     
-    protected void showProgressDialog(String str) {
+    protected void showProgressDialog(String message) {
         if(mProgressDialog == null || !mProgressDialog.isShowing()) {
-            mProgressDialog = ProgressDialog.show(getActivity(), "", str);
+            mProgressDialog = ProgressDialog.show(getActivity(), "", message);
             mProgressDialog.setCancelable(false);
         }
     }
