@@ -79,7 +79,7 @@ public class EventDetailsFragment extends MubblFragment implements AdapterView.O
 	private LoaderManager.LoaderCallbacks <Cursor> recentActivityLoader = new LoaderManager.LoaderCallbacks<Cursor> () {
 
 		@Override
-		public Loader <Cursor> onCreateLoader(int id, Bundle arg1) {
+		public Loader <Cursor> onCreateLoader(int id, Bundle args) {
 			if (id == RECENT_ACTIVITY_ID) {
 				return new CursorLoader(getActivity(), Provider.ACTIVITY_CONTENT_URI, 
 						null, 
@@ -96,18 +96,18 @@ public class EventDetailsFragment extends MubblFragment implements AdapterView.O
 		}
 
 		@Override
-		public void onLoadFinished(Loader <Cursor> loader, Cursor response) {
+		public void onLoadFinished(Loader <Cursor> loader, Cursor cursor) {
 			if (loader.getId() == RECENT_ACTIVITY_ID) {
-				mAdapter.swapCursor(response);
+				mAdapter.swapCursor(cursor);
 				mAdapter.notifyDataSetChanged();
 			}
 			else {
-				if (response.getCount() > 0) {
+				if (cursor.getCount() > 0) {
                     getLoaderManager().initLoader(RECENT_ACTIVITY_ID, null, this);
                     loadRecentActivity();
 
-                    if (response.moveToFirst()) {
-                        mEvent = new Event(response);
+                    if (cursor.moveToFirst()) {
+                        mEvent = new Event(cursor);
                         mEventBus.post(mEvent);
 
 
