@@ -88,8 +88,8 @@ public class FriendsActivityFragment extends MubblFragment {
 	// ---------------------------------------------------------------------------------------------
 
 	public static FriendsActivityFragment newInstance() {
-		final FriendsActivityFragment profile = new FriendsActivityFragment();
-		return profile;
+		final FriendsActivityFragment fragment = new FriendsActivityFragment();
+		return fragment;
 	}
 	
 	public boolean hasData() {
