@@ -169,11 +169,11 @@ public class SearchFragment extends MubblFragment implements SearchActivity.Sear
 			mFriends.setSearchTerm(term);
 			Intent serviceIntent;
 
-			serviceIntent = new Intent(getActivity(), new GetEventsSearchService().getClass());
+			serviceIntent = new Intent(getActivity(), GetEventsSearchService.class);
 			serviceIntent.putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new GetEventSearchRequest(term));
 			getActivity().startService(serviceIntent);
 
-			serviceIntent = new Intent(getActivity(), new GetFriendsSearchService().getClass());
+			serviceIntent = new Intent(getActivity(), GetFriendsSearchService.class);
 			serviceIntent.putExtra("com.dorsator.mubbl.EXTRA_REQUEST", new GetFriendsSearchRequest(term));
 			getActivity().startService(serviceIntent);
 
