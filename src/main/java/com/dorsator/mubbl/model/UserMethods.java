@@ -7,35 +7,35 @@ import java.util.LinkedHashMap;
 public class UserMethods {
 
 	public static User getUser(LinkedHashMap<?, ?> map){
-		User object = new User();
+		User user = new User();
 		
-		object.setEmail((String)map.get("email"));
-		object.setUserID((String)map.get("user_id"));
-		object.setFirstName((String)map.get("first_name"));
-		object.setLastName((String)map.get("last_name"));
-		object.setName(object.getFirstName() + " " + object.getLastName());
-		object.setPicture((String)map.get("thumbnail"));
-		object.setThumbnail((String)map.get("thumbnail"));
-		object.setPrimaryAccountType((String)map.get("primary_account_type"));
+		user.setEmail((String)map.get("email"));
+		user.setUserID((String)map.get("user_id"));
+		user.setFirstName((String)map.get("first_name"));
+		user.setLastName((String)map.get("last_name"));
+		user.setName(user.getFirstName() + " " + user.getLastName());
+		user.setPicture((String)map.get("thumbnail"));
+		user.setThumbnail((String)map.get("thumbnail"));
+		user.setPrimaryAccountType((String)map.get("primary_account_type"));
 		// Without a user id, build one from the linked account matching the primary account type
-		if(object.getUserID() == null){
-			String primaryaccounttype = object.getPrimaryAccountType();
-			ArrayList<?> arraylist = (ArrayList<?>) ( map.get("accounts"));
-			Iterator<?> iterator = arraylist.iterator();			
+		if(user.getUserID() == null){
+			String primaryaccounttype = user.getPrimaryAccountType();
+			ArrayList<?> accounts = (ArrayList<?>) ( map.get("accounts"));
+			Iterator<?> iterator = accounts.iterator();			
 			String service = "";
 			String service_id = "";
 			while(iterator.hasNext()){
-				LinkedHashMap<?, ?> tempmap = (LinkedHashMap<?, ?>)iterator.next();
-				service = (String)tempmap.get("service");
-				service_id = (String)tempmap.get("service_id");
+				LinkedHashMap<?, ?> account = (LinkedHashMap<?, ?>)iterator.next();
+				service = (String)account.get("service");
+				service_id = (String)account.get("service_id");
 				if(service.equals(primaryaccounttype)){
-					object.setUserID(primaryaccounttype + ":" + service_id);
+					user.setUserID(primaryaccounttype + ":" + service_id);
 					break;
 				}
 			}
 		}
 		
-		return object;
+		return user;
 	}
 	
 	public static boolean isMubblUser(User user){
