@@ -310,10 +310,10 @@ public class EventMethods
 	 */
 	public static boolean isOver(Event event, TimeZone timeZone) 
 	{ 
-		Calendar s = new TimeZone().convertToCurrentTime(DateTime.stringToCalendar(event.getEnd()));
-		Calendar n = Calendar.getInstance();
+		Calendar end = new TimeZone().convertToCurrentTime(DateTime.stringToCalendar(event.getEnd()));
+		Calendar now = Calendar.getInstance();
 		
-		return s.before(n);
+		return end.before(now);
 	}
 	
 	/**
