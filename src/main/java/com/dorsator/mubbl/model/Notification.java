@@ -59,27 +59,27 @@ public class Notification {
 		return end;
 	}
 	
-	public void setTitle(String id) {
-		this.title = id;
-		values.put("title", id);
+	public void setTitle(String title) {
+		this.title = title;
+		values.put("title", title);
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setText(String e) {
-		this.text = e;
-		values.put( "text", e);
+	public void setText(String text) {
+		this.text = text;
+		values.put( "text", text);
 	}
 
 	public String getText() {
 		return text;
 	}
 
-	public void setPhoto(String p) {
-		this.photo = p;
-		values.put( "photo", p);
+	public void setPhoto(String photo) {
+		this.photo = photo;
+		values.put( "photo", photo);
 	}
 
 	public String getPhoto() {
