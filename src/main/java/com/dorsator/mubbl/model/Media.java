@@ -64,9 +64,9 @@ public class Media {
 		return mediaid;
 	}
 
-	public void setMediaType(String id) {
-		this.mediatype = id;
-		values.put( "mediatype", id);
+	public void setMediaType(String type) {
+		this.mediatype = type;
+		values.put( "mediatype", type);
 	}
 
 	public String getMediaType() {
