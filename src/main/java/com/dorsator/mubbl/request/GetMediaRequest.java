@@ -33,9 +33,9 @@ public class GetMediaRequest extends MubblRequest<MediaResponseWrapper> {
     	mMediaId = parcel.readString();
     }
     
-	public GetMediaRequest(String eventId) {
+	public GetMediaRequest(String mediaId) {
 		super(RequestType.Get);
-		mMediaId = eventId;
+		mMediaId = mediaId;
 	}
 
 	@Override
