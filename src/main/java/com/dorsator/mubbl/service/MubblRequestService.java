@@ -145,18 +145,18 @@ public abstract class MubblRequestService<TRequest extends MubblRequest<TRespons
                     case Get:
                         uri = MubblAuthentication.appendQueryParams(getContext(), uri);
                         uri = appendQueryParams(uri, request.getRequestParams());
-                        response = (TResponse) mRestTemplate.getForObject(uri,
+                        response = mRestTemplate.getForObject(uri,
                                 request.getResponseType());
                         break;
                     case Post:
-                        response = (TResponse) mRestTemplate.postForObject(uri,
+                        response = mRestTemplate.postForObject(uri,
                                 request.getRequestBody(), request.getResponseType());
                         break;
                     case Put:
                         mRestTemplate.put(uri, request.getRequestBody());
                         break;
                     case Patch:
-                        response = (TResponse) mRestTemplate.postForObject(uri,
+                        response = mRestTemplate.postForObject(uri,
                                 request.getRequestBody(), request.getResponseType());
                         break;
                     case Delete:
