@@ -7,7 +7,6 @@ import android.content.Context;
 import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.request.GetEventCollectionRequest;
 import com.dorsator.mubbl.response.EventCollectionCompleteResponse;
-import com.dorsator.mubbl.response.EventCollectionResponse;
 import com.dorsator.mubbl.response.EventResponse;
 import com.dorsator.mubbl.response.InvitedParticipantResponse;
 import com.dorsator.mubbl.response.ParticipantResponse;
@@ -47,7 +46,7 @@ public class GetEventCollectionService extends MubblRequestService<GetEventColle
 		super.handleResponse(context, request, status, response);
 				
 		if (status == HttpStatus.OK) {
-			ArrayList<EventResponse> items = ((EventCollectionResponse) response.getData()).getItems();
+			ArrayList<EventResponse> items = response.getData().getItems();
 	
 			String[] eventIDs;
 			ArrayList<ContentProviderOperation> eventOperations, invitedFriendOperations, memberOperations;

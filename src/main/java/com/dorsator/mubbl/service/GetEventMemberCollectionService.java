@@ -9,7 +9,6 @@ import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.model.JoinProvider;
 import com.dorsator.mubbl.request.GetEventMemberCollectionRequest;
 import com.dorsator.mubbl.response.AccountResponse;
-import com.dorsator.mubbl.response.UserCollectionResponse;
 import com.dorsator.mubbl.response.UserResponse;
 import com.dorsator.mubbl.response.wrappers.UserCollectionResponseWrapper;
 
@@ -53,7 +52,7 @@ public class GetEventMemberCollectionService extends MubblRequestService<GetEven
 		super.handleResponse(context, request, status, response);
 		
 		if (response != null && response.getData() != null && status == HttpStatus.OK) {
-			ArrayList<UserResponse> members = ((UserCollectionResponse) response.getData()).getItems();
+			ArrayList<UserResponse> members = response.getData().getItems();
 			ArrayList<ContentProviderOperation> operations;
 			
 			operations = new ArrayList<ContentProviderOperation>();

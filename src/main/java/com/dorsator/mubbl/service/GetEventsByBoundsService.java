@@ -44,7 +44,7 @@ public class GetEventsByBoundsService extends MubblRequestService<GetEventsByBou
 			ArrayList<EventResponse> eventResponses;
 			EventParcelable[] events;
 			
-			eventResponses = (ArrayList<EventResponse>)response.getData();
+			eventResponses = response.getData();
 						
 			events = new EventParcelable[eventResponses.size()];
 			

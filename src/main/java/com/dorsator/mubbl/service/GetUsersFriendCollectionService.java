@@ -8,7 +8,6 @@ import com.dorsator.mubbl.contentprovider.Provider;
 import com.dorsator.mubbl.methods.PersistentStore;
 import com.dorsator.mubbl.request.GetUsersFriendCollectionRequest;
 import com.dorsator.mubbl.response.AccountResponse;
-import com.dorsator.mubbl.response.UserCollectionResponse;
 import com.dorsator.mubbl.response.UserResponse;
 import com.dorsator.mubbl.response.wrappers.UserCollectionResponseWrapper;
 
@@ -51,7 +50,7 @@ public class GetUsersFriendCollectionService extends
             return;
         }
 
-        ArrayList<UserResponse> friends = ((UserCollectionResponse) wrapper.getData()).getItems();
+        ArrayList<UserResponse> friends = wrapper.getData().getItems();
         ContentProviderOperation.Builder builder;
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
