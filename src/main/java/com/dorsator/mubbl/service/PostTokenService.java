@@ -103,10 +103,10 @@ public class PostTokenService extends ProgressService<PostTokenRequest, UserResp
 			}
 			try {
 				// Apply database operations
-				ContentProviderResult[] operations = getContentResolver().applyBatch("com.dorsator.mubbl.provider.mubbl", ops);
+				ContentProviderResult[] results = getContentResolver().applyBatch("com.dorsator.mubbl.provider.mubbl", ops);
 				// Newly inserted user: take the id from the insert result
 				if (databaseId == null)
-					databaseId = operations[0].uri.getLastPathSegment();
+					databaseId = results[0].uri.getLastPathSegment();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
