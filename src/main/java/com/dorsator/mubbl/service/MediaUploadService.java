@@ -173,8 +173,8 @@ public class MediaUploadService extends
         }
 
         if (!mCancelled) {
-            String userId = PersistentStore.get("USER_DATABASE_ID", "", this);
-            String mUserId = PersistentStore.get("USER_MUBBL_ID", "", this);
+            String userDatabaseId = PersistentStore.get("USER_DATABASE_ID", "", this);
+            String mubblUserId = PersistentStore.get("USER_MUBBL_ID", "", this);
 
             Cursor eventCursor = getContentResolver().query(Provider.EVENT_CONTENT_URI,
                     new String[] {
@@ -186,14 +186,14 @@ public class MediaUploadService extends
                     new String[] {
                             "name", "picture"
                     }, "_id=?", new String[] {
-                        userId
+                        userDatabaseId
                     }, null);
 
             if (eventCursor.moveToFirst() && userCursor.moveToFirst()) {
                 String mediaId = RandomStringUtils.randomAlphanumeric(16);
 
                 ContentValues cv = new ContentValues();
-                cv.put("creatorid", mUserId);
+                cv.put("creatorid", mubblUserId);
                 cv.put("eventid", request.getEventId());
                 cv.put("mediaid", mediaId);
                 cv.put("eventtitle",
