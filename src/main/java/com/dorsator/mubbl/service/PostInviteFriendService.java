@@ -39,13 +39,13 @@ public class PostInviteFriendService extends MubblRequestService<PostInviteFrien
                 new JSONObject(jsonBody);
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-                String eventIds = request.getEventId();
-                String userIds = request.getUserId();
+                String eventId = request.getEventId();
+                String userId = request.getUserId();
 
 
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Provider.INVITEDFRIENDS_CONTENT_URI);
-                builder.withValue("eventid", eventIds);
-                builder.withValue("userid", userIds);
+                builder.withValue("eventid", eventId);
+                builder.withValue("userid", userId);
                 operations.add(builder.build());
 
                 getContentResolver().applyBatch("com.dorsator.mubbl.provider.mubbl", operations);
