@@ -141,15 +141,15 @@ public class MediaUploadService extends
                         String responseString = convertStreamToString(httpResponse.getEntity()
                                 .getContent());
 
-                        UploadResponseWrapper temp = Json.parse(responseString,
+                        UploadResponseWrapper chunkWrapper = Json.parse(responseString,
                                 new TypeReference<UploadResponseWrapper>() {
                                 });
 
-                        if (temp != null) {
-                            uploadResponse = temp.getData();
+                        if (chunkWrapper != null) {
+                            uploadResponse = chunkWrapper.getData();
                             if ((httpStatus == HttpStatus.ACCEPTED)
                                     || (httpStatus == HttpStatus.CREATED)) {
-                                postProgress(temp.getData().getUploadStatus());
+                                postProgress(chunkWrapper.getData().getUploadStatus());
                             } else {
                                 cancel();
                                 break;
