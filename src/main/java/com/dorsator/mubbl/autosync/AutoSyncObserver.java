@@ -56,11 +56,11 @@ public class AutoSyncObserver extends ContentObserver {
 				Cursor c = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN}, MediaStore.Images.Media.DATE_TAKEN + ">? AND " + MediaStore.Images.Media.DATE_TAKEN + ">?", new String[]{Long.toString(mLastObservation.getTime()), Long.toString(startDate.getTime())}, null);
 				if (c.moveToFirst()) {
 					do {
-						String photoUri = c.getString(c.getColumnIndex(MediaStore.Images.Media._ID));
+						String photoId = c.getString(c.getColumnIndex(MediaStore.Images.Media._ID));
 						cal.setTimeInMillis(c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
 						
 						ops.add(ContentProviderOperation.newInsert(Provider.AUTOSYNCPHOTO_CONTENT_URI)		
-								.withValue("uri", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(photoUri).build().toString())
+								.withValue("uri", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(photoId).build().toString())
 								.withValue("time", DateTime.calendarToString(cal))
 								.withValue("eventid", currentAutoSyncEvent.getEventID())
 								.withValue("eventtitle", currentAutoSyncEvent.getTitle())
