@@ -187,7 +187,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 			
 			if(autosyncEvent == null) {
 				NotificationManager notificationManager= ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)); 
-				notificationManager.cancel(new StringBuilder(String.valueOf(autosyncID)).append("_auto_sync").toString().hashCode());				
+				notificationManager.cancel((autosyncID + "_auto_sync").hashCode());				
 				return;
 			}
 			
@@ -224,12 +224,12 @@ public class BasicNotificationManager extends MubblNotificationManager {
 					
 					NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = builder.build();
-					mNotificationManager.notify(new StringBuilder(String.valueOf(autosyncEvent.getEventID())).append("_auto_sync").toString().hashCode(), notification);		
+					mNotificationManager.notify((autosyncEvent.getEventID() + "_auto_sync").hashCode(), notification);		
 				} while(c.moveToNext());
 			}
 			else {
 				NotificationManager notificationManager= ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)); 
-				notificationManager.cancel(new StringBuilder(String.valueOf(autosyncID)).append("_auto_sync").toString().hashCode());
+				notificationManager.cancel((autosyncID + "_auto_sync").hashCode());
 			}
 			
 			c.close();
@@ -264,7 +264,7 @@ public class BasicNotificationManager extends MubblNotificationManager {
 		
 		NotificationManager notificationManager = ((NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE));
-		notificationManager.notify(new StringBuilder(String.valueOf(e.getEventID())).append("_invitation").toString().hashCode(),
+		notificationManager.notify((e.getEventID() + "_invitation").hashCode(),
 				notification);
 	}
 

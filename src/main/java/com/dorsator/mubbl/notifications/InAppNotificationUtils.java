@@ -57,8 +57,8 @@ public class InAppNotificationUtils {
 	}
 
 	private void addInviteNotification(Event event, String message, Context context) {
-		addNotification("mubbl event invitation!", message, event.getThumbnailURL(), event.getStart(), event.getEnd(), Integer.toString(new StringBuilder(
-				String.valueOf(event.getEventID())).append("_invitation").toString().hashCode()), event.getEventID(), NotificationType.Invite.name(), context);
+		addNotification("mubbl event invitation!", message, event.getThumbnailURL(), event.getStart(), event.getEnd(), Integer.toString(
+				(event.getEventID() + "_invitation").hashCode()), event.getEventID(), NotificationType.Invite.name(), context);
 	}
 
 	private void addEndEventNotification(Event event, Context context) {
@@ -196,7 +196,7 @@ public class InAppNotificationUtils {
 	public void deleteNotification(long notificaitonId, Context context) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-		ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(Uri.withAppendedPath(Provider.NOTIFICATION_CONTENT_URI, new StringBuilder(String.valueOf(notificaitonId)).toString()));
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(Uri.withAppendedPath(Provider.NOTIFICATION_CONTENT_URI, String.valueOf(notificaitonId)));
 
 		operations.add(builder.build());
 
