@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GeoNames extends TimeZoneGetter {
 
-    /** The GeoNames account the app asks as (the original account name is lost). */
+    /** The GeoNames account the app asks as. */
     private static final String USERNAME = "mubbl";
 
     public GeoNames(Location location, TimeZoneInterface tInterface) {
