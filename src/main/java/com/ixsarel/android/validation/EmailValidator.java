@@ -322,7 +322,7 @@ public class EmailValidator
 		for(int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
 			switch(attr) {
-			case 1:
+			case R.styleable.CommonValidationErrors_invalidCharError:
 				mInvalidCharError = a.getText(attr);
 				break;
 			}
@@ -338,31 +338,31 @@ public class EmailValidator
 			int attr = a.getIndex(i);
 			switch (attr)
 			{
-			case 0:
+			case R.styleable.EmailValidator_invalidDomainError:
 				mInvalidDomainError = a.getText(attr);
 				break;
 			
-			case 1:
+			case R.styleable.EmailValidator_invalidIPDomainError:
 				mInvalidIpDomainError = a.getText(attr);
 				break;
 				
-			case 2:
+			case R.styleable.EmailValidator_invalidPeriodsInDomainError:
 				mInvalidPeriodsInDomainError = a.getText(attr);
 				break;
 				
-			case 3:
+			case R.styleable.EmailValidator_missingAtSignError:
 				mMissingAtSignError = a.getText(attr);
 				break;
 				
-			case 4:
+			case R.styleable.EmailValidator_missingPeriodInDomainError:
 				mMissingPeriodInDomainError = a.getText(attr);
 				break;
 				
-			case 5:
+			case R.styleable.EmailValidator_missingUsernameError:
 				mMissingUsernameError = a.getText(attr);
 				break;
 				
-			case 6:
+			case R.styleable.EmailValidator_tooManyAtSignsError:
 				mTooManyAtSignsError = a.getText(attr);
 				break;
 			}
