@@ -78,13 +78,13 @@ public class PhoneNumberValidator extends ValidatorBase {
         for (int i = 0, len = array.getIndexCount(); i < len; i++) {
             int attr = array.getIndex(i);
             switch (attr) {
-                case 0: // allowed format characters
+                case R.styleable.CommonValidationErrors_allowedFormatChars:
                     mAllowedFormatChars = array.getString(attr);
                     break;
-                case 1: // invalid character error
+                case R.styleable.CommonValidationErrors_invalidCharError:
                     mInvalidCharError = array.getText(attr);
                     break;
-                case 2: // invalid length error
+                case R.styleable.CommonValidationErrors_invalidLengthError:
                     mInvalidLengthError = array.getText(attr);
                     break;
             }
@@ -95,10 +95,10 @@ public class PhoneNumberValidator extends ValidatorBase {
         for (int i = 0, len = array.getIndexCount(); i < len; i++) {
             int attr = array.getIndex(i);
             switch (attr) {
-                case 0: // minimum digits
+                case R.styleable.PhoneNumberValidator_minDigits:
                     mMinDigits = array.getInt(attr, mMinDigits);
                     break;
-                case 1: // maximum digits
+                case R.styleable.PhoneNumberValidator_maxDigits:
                     mMaxDigits = array.getInt(attr, mMaxDigits);
                     break;
             }
