@@ -34,7 +34,7 @@ public class PhoneNumberValidator extends ValidatorBase {
         int len = value.length();
         int minDigits = validator.getMinDigits();
         int maxDigits = validator.getMaxDigits();
-        String validCharacterSet = "0123456789" + validator.getAllowedFormatChars();
+        String validCharacterSet = DECIMAL_DIGITS + validator.getAllowedFormatChars();
         int charCount = 0;
 
         for (int i = 0; i < len; i++) {
