@@ -198,13 +198,13 @@ public class ZipCodeValidator extends ValidatorBase {
 
             // Indices into R.styleable.CommonValidationErrors
             switch (attr) {
-                case 0:
+                case R.styleable.CommonValidationErrors_allowedFormatChars:
                     mAllowedFormatChars = a.getString(attr);
                     break;
-                case 1:
+                case R.styleable.CommonValidationErrors_invalidCharError:
                 	mInvalidCharError = a.getText(attr);
                     break;
-                case 2:
+                case R.styleable.CommonValidationErrors_invalidLengthError:
                 	mInvalidLengthError = a.getText(attr);
                     break;
                 default:
