@@ -81,7 +81,7 @@ public class EmailValidator
 	private CharSequence mMissingUsernameError;
 	private CharSequence mTooManyAtSignsError;
 	
-	public static List<ValidationError> validateEmail(EmailValidator view, Object input) {
+	public static List<ValidationError> validateEmail(EmailValidator validator, Object input) {
 		List<ValidationError> errors = new ArrayList<ValidationError>();
 		String email = valueToString(input);
 		// define vars
@@ -96,13 +96,13 @@ public class EmailValidator
 		// first, check for email with no @ sign
 		ampPos = email.indexOf("@");
 		if(ampPos == -1) {
-			errors.add(new ValidationError(EmailErrorCodes.MISSING_AT_SIGN, view.getMissingAtSignError()));
+			errors.add(new ValidationError(EmailErrorCodes.MISSING_AT_SIGN, validator.getMissingAtSignError()));
 			return errors;
 		}
 		
 		// next, check for email with too many @ signs
 		if(email.indexOf("@", ampPos + 1) != -1) {
-			errors.add(new ValidationError(EmailErrorCodes.TOO_MANY_AT_SIGNS, view.getTooManyAtSignsError()));
+			errors.add(new ValidationError(EmailErrorCodes.TOO_MANY_AT_SIGNS, validator.getTooManyAtSignsError()));
 			return errors;
 		}
 		
@@ -113,14 +113,14 @@ public class EmailValidator
 		// reject emails with no username
 		usernameLen = username.length();
 		if(usernameLen == 0) {
-			errors.add(new ValidationError(EmailErrorCodes.MISSING_USERNAME, view.getMissingUsernameError()));
+			errors.add(new ValidationError(EmailErrorCodes.MISSING_USERNAME, validator.getMissingUsernameError()));
 			return errors;
 		}
 		
 		// validate account name
 		for(i = 0; i < usernameLen; i++) {
 			if(INVALID_USERNAME_CHARS.indexOf(username.charAt(i)) != -1) {
-				errors.add(new ValidationError(EmailErrorCodes.INVALID_CHAR, view.getInvalidCharError()));
+				errors.add(new ValidationError(EmailErrorCodes.INVALID_CHAR, validator.getInvalidCharError()));
 				return errors;
 			}
 		}
@@ -130,7 +130,7 @@ public class EmailValidator
 		if(domainLen > 0 && domain.charAt(0) == '[' &&
 				domain.charAt(domainLen - 1) == ']') {
 			if(!isValidIPAddress(domain.substring(1, domainLen - 1))) {
-				errors.add(new ValidationError(EmailErrorCodes.INVALID_IP_DOMAIN, view.getInvalidIpDomainError()));
+				errors.add(new ValidationError(EmailErrorCodes.INVALID_IP_DOMAIN, validator.getInvalidIpDomainError()));
 			}
 			return errors;
 		}
@@ -140,7 +140,7 @@ public class EmailValidator
 		// forbid no period
 		if(nextPeriodPos == -1) {
 			errors.add(new ValidationError(EmailErrorCodes.MISSING_PERIOD_IN_DOMAIN,
-					view.getMissingPeriodInDomainError()));
+					validator.getMissingPeriodInDomainError()));
 			return errors;
 		}
 		// forbid adjacent periods
@@ -151,7 +151,7 @@ public class EmailValidator
 			} else {
                 if(newPeriodPos == nextPeriodPos + 1) {
                         errors.add(new ValidationError(EmailErrorCodes.INVALID_PERIODS_IN_DOMAIN,
-                                view.getInvalidPeriodsInDomainError()));
+                                validator.getInvalidPeriodsInDomainError()));
                         return errors;
                 }
                 nextPeriodPos = newPeriodPos;
@@ -160,13 +160,13 @@ public class EmailValidator
 		String str = domain.substring(nextPeriodPos + 1);
 		if(str.length() != 3 && str.length() != 2 && str.length() != 4 && str.length() != 6) {
 			errors.add(new ValidationError(EmailErrorCodes.INVALID_DOMAIN,
-					view.getInvalidDomainError()));
+					validator.getInvalidDomainError()));
 			return errors;
 		}
 		// make sure domain doesn't have invalid characters
 		for(i = 0; i < domainLen; i++) {
 			if(INVALID_DOMAIN_CHARS.indexOf(domain.charAt(i)) != -1) {
-				errors.add(new ValidationError(EmailErrorCodes.INVALID_CHAR, view.getInvalidCharError()));
+				errors.add(new ValidationError(EmailErrorCodes.INVALID_CHAR, validator.getInvalidCharError()));
 				return errors;
 			}
 		}
@@ -174,7 +174,7 @@ public class EmailValidator
 		// check for a period as the first character in the domain
 		if(domain.charAt(0) == '.') {
 			errors.add(new ValidationError(EmailErrorCodes.INVALID_DOMAIN,
-					view.getInvalidDomainError()));
+					validator.getInvalidDomainError()));
 			return errors;
 		}
 		
