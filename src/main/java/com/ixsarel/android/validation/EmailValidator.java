@@ -372,9 +372,9 @@ public class EmailValidator
 	}
 	
 	@Override
-	protected List<ValidationError> doValidation(Object view) {
-		List<ValidationError> errors = super.doValidation(view);
-		String text = valueToString(view);
+	protected List<ValidationError> doValidation(Object source) {
+		List<ValidationError> errors = super.doValidation(source);
+		String text = valueToString(source);
 		
 		if(errors.size() <= 0 && (!TextUtils.isEmpty(text) || isRequired())) {
 			errors = validateEmail(this, text);
