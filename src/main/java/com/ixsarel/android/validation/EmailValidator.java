@@ -157,8 +157,8 @@ public class EmailValidator
                 nextPeriodPos = newPeriodPos;
 			}
 		}
-		String str = domain.substring(nextPeriodPos + 1);
-		if(str.length() != 3 && str.length() != 2 && str.length() != 4 && str.length() != 6) {
+		String topLevelDomain = domain.substring(nextPeriodPos + 1);
+		if(topLevelDomain.length() != 3 && topLevelDomain.length() != 2 && topLevelDomain.length() != 4 && topLevelDomain.length() != 6) {
 			errors.add(new ValidationError(EmailErrorCodes.INVALID_DOMAIN,
 					validator.getInvalidDomainError()));
 			return errors;
