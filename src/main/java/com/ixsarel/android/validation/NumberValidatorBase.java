@@ -243,13 +243,13 @@ public abstract class NumberValidatorBase extends ValidatorBase {
         int i = startIndex;
         while (i < len) {
             int cp = value.codePointAt(i);
-            int tmp = processSurrogates(value, cp, i, len);
-            if (tmp == -1) {
+            int codePoint = processSurrogates(value, cp, i, len);
+            if (codePoint == -1) {
                 return -1;
-            } else if (Character.isDigit(tmp)) {
+            } else if (Character.isDigit(codePoint)) {
                 return i;
             }
-            if (cp != tmp) {
+            if (cp != codePoint) {
                 i++;
             }
             i++;
@@ -264,14 +264,14 @@ public abstract class NumberValidatorBase extends ValidatorBase {
         int i = startIndex;
         while (i >= 0) {
             int cp = value.codePointAt(i);
-            int tmp = processSurrogates(value, cp, i, len);
-            if (tmp == -1) {
+            int codePoint = processSurrogates(value, cp, i, len);
+            if (codePoint == -1) {
                 return -1;
             }
-            if (cp != tmp) {
+            if (cp != codePoint) {
                 i--;
             }
-            if (Character.isDigit(tmp)) {
+            if (Character.isDigit(codePoint)) {
                 return i;
             }
             i--;
@@ -287,12 +287,12 @@ public abstract class NumberValidatorBase extends ValidatorBase {
         int i = 0;
         while (i < len) {
             int cp = value.charAt(i);
-            int tmp = processSurrogates(value, cp, i, len);
-            if (tmp != -1) {
-                if (cp != tmp) {
+            int codePoint = processSurrogates(value, cp, i, len);
+            if (codePoint != -1) {
+                if (cp != codePoint) {
                     i++;
                 }
-                if (Character.isDigit(tmp)) {
+                if (Character.isDigit(codePoint)) {
                     return false;
                 }
             }
@@ -499,12 +499,12 @@ public abstract class NumberValidatorBase extends ValidatorBase {
         while (i > decimalIndex) {
             // Walk back from the end to the last digit after the separator.
             int cp = value.charAt(i);
-            int temp = processSurrogates(value, cp, i, decimalIndex);
-            if (temp == -1) return false;
-            if (Character.isDigit(temp)) {
+            int codePoint = processSurrogates(value, cp, i, decimalIndex);
+            if (codePoint == -1) return false;
+            if (Character.isDigit(codePoint)) {
                 break;
             }
-            if (cp != temp) i--;
+            if (cp != codePoint) i--;
             i--;
         }
         len = i;
@@ -512,12 +512,12 @@ public abstract class NumberValidatorBase extends ValidatorBase {
         i = decimalIndex + mDecimalSeparator.length();
         while (i < len) {
             int cp = value.charAt(i);
-            int temp = processSurrogates(value, cp, i, len);
-            if (temp == -1 || !Character.isDigit(temp)) {
+            int codePoint = processSurrogates(value, cp, i, len);
+            if (codePoint == -1 || !Character.isDigit(codePoint)) {
                 errors.add(new ValidationError(NumberValidatorErrorCodes.INVALID_CHAR, mInvalidCharError));
                 return false;
             }
-            if (cp != temp) i++;
+            if (cp != codePoint) i++;
             i++;
         }
 
@@ -542,27 +542,27 @@ public abstract class NumberValidatorBase extends ValidatorBase {
 
         int i = decimalPartIndex + mDecimalSeparator.length();
         int cp = value.charAt(i);
-        int temp = processSurrogates(value, cp, i, len);
-        if (temp == -1) {
+        int codePoint = processSurrogates(value, cp, i, len);
+        if (codePoint == -1) {
             errors.add(new ValidationError(NumberValidatorErrorCodes.NOT_AN_INTEGER, mNotAnIntegerError));
             return false;
-        } else if (i < len && Character.isDigit(temp) && mDomain == NumberValidatorDomainType.INTEGER) {
+        } else if (i < len && Character.isDigit(codePoint) && mDomain == NumberValidatorDomainType.INTEGER) {
             errors.add(new ValidationError(NumberValidatorErrorCodes.NOT_AN_INTEGER, mNotAnIntegerError));
             return false;
         }
 
         while (i < len) {
             cp = value.charAt(i);
-            temp = processSurrogates(value, cp, i, len);
-            if (temp == -1) {
+            codePoint = processSurrogates(value, cp, i, len);
+            if (codePoint == -1) {
                 errors.add(new ValidationError(NumberValidatorErrorCodes.INVALID_CHAR, mInvalidCharError));
                 return false;
             } else {
-                if (cp != temp) i++;
+                if (cp != codePoint) i++;
             }
             charCount++;
 
-            if (!Character.isDigit(temp)) {
+            if (!Character.isDigit(codePoint)) {
                 break;
             } else if (mFractionalDigits != -1 && charCount > mFractionalDigits) {
                 errors.add(new ValidationError(NumberValidatorErrorCodes.FRACTIONAL_DIGITS, mFractionalDigitsError));
@@ -585,9 +585,9 @@ public abstract class NumberValidatorBase extends ValidatorBase {
             char c = value.charAt(i);
             if (validCharacterSet.indexOf(c) == -1) {
                 int cp = Character.getNumericValue(c);
-                int temp = processSurrogates(value, cp, i, len);
-                if (temp == -1) return true;
-                else if (cp != temp) i++;
+                int codePoint = processSurrogates(value, cp, i, len);
+                if (codePoint == -1) return true;
+                else if (cp != codePoint) i++;
 
                 if (!Character.isDigit(cp) && !Character.isWhitespace(cp)) {
                     return true;
