@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-22: explore nearby events (list and map), location autocomplete, search. */
+/** Exploring nearby events (list and map), location autocomplete, search. */
 @Config(shadows = DeviceGeocoder.class)
 public class ExploreJobsTest extends ScreensTestCase {
 

@@ -64,8 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The event screen's media jobs: add a photo (38), its media list (31), locations (32), the media pager (36),
- * comments (37), deleting (35) and sharing (28) a photo.
+ * The event screen's media jobs: add a photo, its media list, locations, the media pager,
+ * comments, deleting and sharing a photo.
  */
 public class MediaJobsTest extends MubblTestCase {
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 49-55: friends' feed, friends list, profiles, a user's feed, editing my profile, settings. */
+/** Friends' feed, friends list, profiles, a user's feed, editing my profile, settings. */
 public class PeopleJobsTest extends ScreensTestCase {
 
     /** Signs in as token and names the user through the app's profile service. */
