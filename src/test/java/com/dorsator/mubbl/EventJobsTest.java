@@ -52,10 +52,6 @@ public class EventJobsTest extends MubblTestCase {
         DeviceGeocoder.place("1 Beach Road", 35.68, 139.76);
     }
 
-    private void idle() throws Exception {
-        MainScreenJobsTest.settle(this);
-    }
-
     private Location at(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -121,7 +117,7 @@ public class EventJobsTest extends MubblTestCase {
     public void createAnEventOpensItsScreen() throws Exception {
         String me = signIn("fb-ann");
         CreateEditEventActivity screen = show(CreateEditEventActivity.class, null);
-        idle();
+        settle();
         assertEquals("Please enter a title for this event.", submit(screen));
 
         ((EditText) screen.findViewById(R.id.eventName)).setText("Beach party 2!");
@@ -139,16 +135,16 @@ public class EventJobsTest extends MubblTestCase {
         assertEquals(app.getString(R.string.start_after_end), ShadowToast.getTextOfLatestToast());
 
         ((Spinner) screen.findViewById(R.id.permissions)).setSelection(2);
-        idle();
+        settle();
         assertEquals("Please choose a location for this event.", submit(screen));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(at(35.68, 139.76));
-        idle();
+        settle();
         assertEquals("1 Beach Road", text(screen, R.id.locationText));
 
         submit(screen);
         runServices();
-        idle();
+        settle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Event created!", ShadowToast.getTextOfLatestToast());
@@ -173,7 +169,7 @@ public class EventJobsTest extends MubblTestCase {
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(CreateEditEventActivity.class.getName(), edit.getComponent().getClassName());
         CreateEditEventActivity screen = show(CreateEditEventActivity.class, edit);
-        idle();
+        settle();
         assertEquals("Party", text(screen, R.id.eventName));
         screen.findViewById(R.id.startDateSpinner).performClick();
         assertEquals(app.getString(R.string.cannot_change_start_after_event_begin), ShadowToast.getTextOfLatestToast());
@@ -181,7 +177,7 @@ public class EventJobsTest extends MubblTestCase {
         ((EditText) screen.findViewById(R.id.eventName)).setText("Party on");
         submit(screen);
         runServices();
-        idle();
+        settle();
         assertEquals("Event updated!", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("Party on", server.events.get(id).title);
@@ -194,14 +190,14 @@ public class EventJobsTest extends MubblTestCase {
         String id = event("Party", 1, 2);
         CreateEditEventActivity screen = show(CreateEditEventActivity.class,
                 new Intent(app, CreateEditEventActivity.class).putExtra("eventid", id));
-        idle();
+        settle();
         screen.findViewById(R.id.delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.delete_event_message, "Party"), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         runServices();
-        idle();
+        settle();
         assertFalse(server.events.containsKey(id));
         assertEquals(0, column(Provider.EVENT_CONTENT_URI, "eventid", "eventid=?", id).size());
         assertEquals(0, column(Provider.EVENTMEMBER_CONTENT_URI, "eventid", "eventid=?", id).size());
@@ -216,13 +212,13 @@ public class EventJobsTest extends MubblTestCase {
             public void gotTimeZoneForLocation(TimeZone timeZone) { got.add(timeZone); }
         };
         TimeZone.getTimeZoneForLocation(at(34.69, 135.5), callback);   // Osaka
-        idle();
+        settle();
         assertEquals("TimeZone -> Offset: 9", got.get(0).toString());
         assertEquals("/timezone/maps/api/timezone/xml", server.requests.get(server.requests.size() - 1).path);
 
         server.stop();
         TimeZone.getTimeZoneForLocation(at(-33.87, 151.21), callback);   // Sydney, with no server
-        idle();
+        settle();
         assertEquals(new TimeZone().toString(), got.get(1).toString());
         server = MubblServer.start(MubblServer.PORT);
     }
