@@ -408,7 +408,7 @@ public class EventDetailsFragment extends MubblFragment implements AdapterView.O
                 join.setEnabled(false);
 
                 join.setText(getActivity().getResources().getString(R.string.Host));
-                join.setTextColor(Long.valueOf(2298478591L).intValue());
+                join.setTextColor(0x88FFFFFF);
                 view.findViewById(R.id.joinArrow)
                         .setVisibility(View.GONE);
             } else if (joined) {
@@ -416,7 +416,7 @@ public class EventDetailsFragment extends MubblFragment implements AdapterView.O
                 join.setText(getActivity().getResources().getString(R.string.Joined));
                 view.findViewById(R.id.joinArrow)
                         .setVisibility(View.GONE);
-                join.setTextColor(Long.valueOf(2298478591L).intValue());
+                join.setTextColor(0x88FFFFFF);
             } else {
                 join.setEnabled(true);
                 join.setText(getActivity().getResources().getString(R.string.Join));
