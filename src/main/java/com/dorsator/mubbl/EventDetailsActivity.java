@@ -29,7 +29,7 @@ import org.springframework.http.HttpStatus;
 public class EventDetailsActivity extends EventActivity
 {
 	private static final int ADD_MEDIA = 47;
-	private static final int VIEW_MEDIA = 46;
+	public static final int VIEW_MEDIA = 46;
 
 	private EventDetailsFragment mEventDetailsFragment;
 	private View mAddMediaLayout;

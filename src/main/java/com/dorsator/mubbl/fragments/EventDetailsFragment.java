@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dorsator.mubbl.CreateEditEventActivity;
+import com.dorsator.mubbl.EventDetailsActivity;
 import com.dorsator.mubbl.R;
 import com.dorsator.mubbl.UserDetailsActivity;
 import com.dorsator.mubbl.adapters.EventDetailsActivityAdapter;
@@ -571,7 +572,7 @@ public class EventDetailsFragment extends MubblFragment implements AdapterView.O
 					if (activity.getModelId().length() > 0 && !activity.getModelType().equals(ActivityFeedEnums.ModelType.Event.toString())) {
 						Intent intent = ActivityFeedUtil.generateIntentFromActivity(getActivity(), activity);
 						if (intent != null) {
-							getActivity().startActivityForResult(intent, 46);
+							getActivity().startActivityForResult(intent, EventDetailsActivity.VIEW_MEDIA);
 							getActivity().overridePendingTransition(R.anim.slide_in_right_list, R.anim.slide_out_left_list);
 						}
 					} else if(activity.getModelType().equals(ActivityFeedEnums.ModelType.Event.toString()) ){
