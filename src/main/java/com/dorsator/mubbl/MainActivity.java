@@ -420,7 +420,7 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
       if (Settings.getAutoSyncIsOn(getActivity())) {
 
           mMenu.removeItem(R.id.autosyncSwitch);
-          mMenu.add(0, R.id.autosyncSwitch, 0, "").setIcon(R.drawable.ic_action_auto_sync).setEnabled(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          mMenu.add(0, R.id.autosyncSwitch, 0, R.string.turn_off_auto_sync).setIcon(R.drawable.ic_action_auto_sync).setEnabled(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
       } else {
           mMenu.removeItem(R.id.autosyncSwitch);
       }
@@ -699,7 +699,7 @@ public class MainActivity extends HockeyActivity implements ExploreFragment.Expl
 
                 if (Settings.getAutoSyncIsOn(getActivity())) {
                     mMenu.removeItem(R.id.autosyncSwitch);
-                    mMenu.add(0, R.id.autosyncSwitch, 0, "").setIcon(R.drawable.ic_action_auto_sync).setEnabled(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    mMenu.add(0, R.id.autosyncSwitch, 0, R.string.turn_off_auto_sync).setIcon(R.drawable.ic_action_auto_sync).setEnabled(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                 } else {
                     mMenu.removeItem(R.id.autosyncSwitch);
                 }
